@@ -31,9 +31,9 @@ import jp.garbevo.jftk.recognition.RecognitionResult;
 import jp.garbevo.jftk.recognition.Recognizable;
 import jp.garbevo.jftk.recognition.SingleReferenceModelRecognizer;
 import jp.garbevo.jftk.shaper.ShapedResult;
-import jp.garbevo.jftk.shaper.snapper.FuzzyObjectSnapper;
-import jp.garbevo.jftk.shaper.snapper.GridSpace;
-import jp.garbevo.jftk.shaper.snapper.SnappingTargetData;
+import jp.garbevo.jftk.snapper.FuzzyObjectSnapper;
+import jp.garbevo.jftk.snapper.GridSpace;
+import jp.garbevo.jftk.snapper.SnappingTargetData;
 
 /**
  * FSCI　の任意の描画データを扱うための FSCI タスククラス.
@@ -98,7 +98,7 @@ public class FSCITask {
 		FSCCreater fscCreater = FSCIConductUtils.createControlPointsFSCCreater(_parameter.getTimeStretchParameter(), _parameter.getFSCCreateParameter());
 		FuzzyFragmentation fuzzyFragmentation = FSCIConductUtils.createControlPointFragmentation(_parameter.getFragmentationParameter());
 		SingleReferenceModelRecognizer recognize = FSCIConductUtils.createSingleRefernceModelRecognizer(_parameter.fmpsNum());
-		FuzzyObjectSnapper snapper = FSCIConductUtils.createConnectionIFGSSnapper(_parameter.getSnappingParameter());
+		FuzzyObjectSnapper snapper = FSCIConductUtils.createSingleModelIFGSSnapper(_parameter.getSnappingParameter());
 		Reconnector reconnector = Reconnector.create(0.5, 0.999);
 		FSCBlender blender = FSCIConductUtils.createSplineCurveBlender(_parameter.getBlendParameter(), _parameter.getFSCCreateParameter());
 		FuzzySplineCurveReshaper reshaper = FSCIConductUtils.createFreeCurveReshaper(_parameter);

@@ -2,6 +2,7 @@ package jp.garbevo.jflib;
 
 import jp.garbevo.jflib.parameter.BlendParameter;
 import jp.garbevo.jflib.parameter.FSCCreateParameter;
+import jp.garbevo.jflib.parameter.FSCIParameter;
 import jp.garbevo.jflib.parameter.FragmentationParameter;
 import jp.garbevo.jflib.parameter.SnappingParameter;
 import jp.garbevo.jflib.parameter.TimeStretchParameter;
@@ -217,6 +218,25 @@ public class FSCIConductUtils {
 				_snapping.getTrue(),
 				_snapping.getFalse(),
 				_gridNum);
+	}
+	
+	/**
+	 * FuzzySplineCurveReshaperを生成する。
+	 * 
+	 * @param _parameter
+	 * 	FSCIのパラメータ
+	 * @return 生成したFuzzySplineCurveReshaper
+	 * @throws NullPointerException
+	 * 	_parameterがnullの場合
+	 */
+	public static FuzzySplineCurveReshaper createFreeCurveReshaper(FSCIParameter _parameter) {
+		if (_parameter == null) {
+			throw new NullPointerException("Parameter of FSCI is null.");
+		}
+		
+		return FuzzySplineCurveReshaper.create(
+				createIFGSSnapper(_parameter.getSnappingParameter()),
+				_parameter.fmpsNum());
 	}
 	
 	/**

@@ -1,0 +1,4 @@
+package jp.garbevo.jftk.recognition;
+
+public final class RecognitionResult {
+}

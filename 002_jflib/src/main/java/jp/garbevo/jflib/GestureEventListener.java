@@ -1,0 +1,9 @@
+package jp.garbevo.jflib;
+
+/**
+ * Receives the gestures a GestureEventDispatcher fires.
+ */
+public interface GestureEventListener {
+
+	void receivedGesture(GestureEvent _gesture);
+}
