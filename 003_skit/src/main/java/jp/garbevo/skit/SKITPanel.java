@@ -22,6 +22,8 @@ import jp.garbevo.skit.mulchitouchdevice.MultiTouchModelSpaceController;
 
 public class SKITPanel extends JPanel {
     
+    private static final int MULTI_TOUCH_DEVICE_PORT_NUM = 4911;
+
     public static SKITPanel create(double _ppi, XMLServer _server, ModelSpaceInfo _mi, ViewportInfo _vi) throws AWTException {
         final TransformMatrix viewToModel = _mi.mappingMatrix();
         final GridSpace gridSpace = createGridSpace(_mi, _vi);
@@ -72,6 +74,7 @@ public class SKITPanel extends JPanel {
         final MultiTouchDeviceClient mtdc = new MultiTouchDeviceClient(_vi);
         final MultiTouchModelSpaceController mtmsc = new MultiTouchModelSpaceController(model,panel,relativeModelSpaceController);
         mtdc.addDeviceListener(mtmsc);
+        mtdc.connect("localhost", MULTI_TOUCH_DEVICE_PORT_NUM, 0);
         
         model.addSKITEventListener(panel.createSKITEventListener(gestureLayer));
 
