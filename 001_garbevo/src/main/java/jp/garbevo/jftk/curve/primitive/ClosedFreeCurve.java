@@ -1,5 +1,6 @@
 package jp.garbevo.jftk.curve.primitive;
 
+import jp.garbevo.jftk.Point;
 import jp.garbevo.jftk.curve.BezierCurve;
 
 /**
@@ -9,6 +10,13 @@ public class ClosedFreeCurve extends OpenFreeCurve {
 
 	public static ClosedFreeCurve create(BezierCurve[] _beziers) {
 		return new ClosedFreeCurve(_beziers.clone());
+	}
+
+	/**
+	 * The closed free curve through the points and back to the first.
+	 */
+	public static ClosedFreeCurve createThrough(Point[] _points) {
+		return new ClosedFreeCurve(beziersThrough(_points, true));
 	}
 
 	@Override

@@ -27,6 +27,9 @@ public class Line extends PrimitiveCurve {
 	public Point locus(double _t) {
 		double length = m_start.distance(m_end);
 		double rate = (length == 0.0) ? 0.0 : _t / length;
+		if (rate >= 1.0) {
+			return Point.createXYZ(m_end.x(), m_end.y(), m_end.z());
+		}
 		return Point.createXYZ(m_start.x() + (m_end.x() - m_start.x()) * rate,
 				m_start.y() + (m_end.y() - m_start.y()) * rate,
 				m_start.z() + (m_end.z() - m_start.z()) * rate);

@@ -15,6 +15,14 @@ public class OpenFreeCurve extends PrimitiveCurve {
 		return new OpenFreeCurve(_beziers.clone());
 	}
 
+	/**
+	 * The free curve through the points, a cubic Bezier from each to the next with Catmull-Rom
+	 * tangents.
+	 */
+	public static OpenFreeCurve createThrough(Point[] _points) {
+		return new OpenFreeCurve(beziersThrough(_points, false));
+	}
+
 	public BezierCurve[] beziers() {
 		return m_beziers.clone();
 	}
@@ -70,6 +78,26 @@ public class OpenFreeCurve extends PrimitiveCurve {
 	@Override
 	public boolean isClosed() {
 		return false;
+	}
+
+	/**
+	 * Catmull-Rom segments through the points; when _closed the points wrap around and the last
+	 * segment returns to the first point.
+	 */
+	static BezierCurve[] beziersThrough(Point[] _points, boolean _closed) {
+		int n = _points.length;
+		int segments = _closed ? n : n - 1;
+		BezierCurve[] beziers = new BezierCurve[segments];
+		for (int i = 0; i < segments; i++) {
+			Point p0 = _points[_closed ? (i - 1 + n) % n : Math.max(0, i - 1)];
+			Point p1 = _points[i];
+			Point p2 = _points[(i + 1) % n];
+			Point p3 = _points[_closed ? (i + 2) % n : Math.min(n - 1, i + 2)];
+			beziers[i] = BezierCurve.create(new Point[] {p1,
+					p1.move((p2.x() - p0.x()) / 6.0, (p2.y() - p0.y()) / 6.0, (p2.z() - p0.z()) / 6.0),
+					p2.move((p1.x() - p3.x()) / 6.0, (p1.y() - p3.y()) / 6.0, (p1.z() - p3.z()) / 6.0), p2});
+		}
+		return beziers;
 	}
 
 	/**

@@ -19,6 +19,21 @@ public abstract class PrimitiveCurve extends ParametricCurve {
 	public abstract boolean isClosed();
 
 	/**
+	 * The frame at _center whose x axis points at _angle in the xy plane and whose y axis is that
+	 * turned by +90 degrees, or by -90 degrees when _mirrored.
+	 */
+	public static TransformMatrix posture(Point _center, double _angle, boolean _mirrored) {
+		double c = Math.cos(_angle);
+		double s = Math.sin(_angle);
+		double m = _mirrored ? -1.0 : 1.0;
+		return TransformMatrix.create(new double[][] {
+				{c, -s * m, 0.0, _center.x()},
+				{s, c * m, 0.0, _center.y()},
+				{0.0, 0.0, 1.0, _center.z()},
+				{0.0, 0.0, 0.0, 1.0}});
+	}
+
+	/**
 	 * The frame _posture after _mat: its origin and unit axes mapped by _mat, so a similarity
 	 * keeps the frame orthonormal (mirrored when _mat mirrors).
 	 */
