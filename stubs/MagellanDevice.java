@@ -7,6 +7,7 @@
  * characters. It runs until it is stopped.
  *
  * Usage: java stubs/MagellanDevice.java PORT EVENTS     (e.g. /tmp/ttyMAGELLAN stubs/magellan.events)
+ * PORT is a path of at most 50 characters: gnu.io's native part aborts on longer port names.
  * EVENTS lines ('#' starts a comment):
  *   <delay ms> d <x> <y> <z> <rx> <ry> <rz>   a position record, values -32768..32767
  *   <delay ms> k [<button> ...]                a key record with the given buttons (0..8) down

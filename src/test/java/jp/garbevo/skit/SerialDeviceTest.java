@@ -31,9 +31,11 @@ public class SerialDeviceTest {
 
     @BeforeClass
     public static void startPtyPairs() throws Exception {
-        File dir = Files.createTempDirectory("serial").toFile();
+        File dir = Files.createTempDirectory("pty").toFile();
         for (int i = 0; i < 2; i++) {
-            String port = dir + "/port" + i, device = dir + "/device" + i;
+            // gnu.io locks a port by its file name, so each run's names are new. Its native part
+            // overflows (and aborts) on port paths over 50 characters.
+            String port = dir + "/p" + i + dir.getName().substring(dir.getName().length() - 6), device = dir + "/device" + i;
             s_socats[i] = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + device).start();
             s_ports[i] = new String[]{port, device};
             for (int wait = 0; wait < 50 && !(new File(port).exists() && new File(device).exists()); wait++) {
@@ -59,7 +61,7 @@ public class SerialDeviceTest {
     private static byte[] readCommand(InputStream _in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int b;
-        while ((b = _in.read()) != 0x0D) {
+        while ((b = _in.read()) != 0x0D && b != -1) {
             out.write(b);
         }
         return out.toByteArray();
