@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -44,7 +45,7 @@ public class MultiTouchTest {
         throw new AssertionError("no grid layer");
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier _condition) throws Exception {
+    private static void waitFor(BooleanSupplier _condition) throws Exception {
         for (int wait = 0; wait < 50 && !_condition.getAsBoolean(); wait++) {
             Thread.sleep(100);
         }
