@@ -67,6 +67,7 @@ extends Component {
     TransformMatrix invMat = m_model.getViewToModel().inverse();
 
     mat = mat.product(invMat);
+    _g.drawImage(m_image, toAffineTransform(mat), null);
   }
 
   private
