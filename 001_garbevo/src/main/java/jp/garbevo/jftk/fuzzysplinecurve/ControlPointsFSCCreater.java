@@ -6,8 +6,8 @@ import jp.garbevo.jftk.Point;
 import jp.garbevo.jftk.curve.SplineCurve;
 
 /**
- * Resamples the input stroke at even time steps, each control point the mean of the input points
- * within half a step of it, and hands them to the time-stretching model.
+ * Resamples the input stroke at even time steps of about the interpolation span, each control
+ * point the mean of the input points within half a step of it, and hands them to the time-stretching model.
  */
 public final class ControlPointsFSCCreater implements FSCCreater {
 
@@ -25,15 +25,16 @@ public final class ControlPointsFSCCreater implements FSCCreater {
 		double start = points.get(0).time();
 		double end = points.get(points.size() - 1).time();
 		int steps = Math.max(1, (int) Math.round((end - start) / m_span));
+		double step = (end - start) / steps;
 		Point[] controlPoints = new Point[steps + 1];
 		for (int k = 0; k <= steps; k++) {
-			double t = start + (end - start) * k / steps;
+			double t = start + step * k;
 			double x = 0.0;
 			double y = 0.0;
 			double z = 0.0;
 			int num = 0;
 			for (Point p : points) {
-				if (Math.abs(p.time() - t) <= m_span / 2.0) {
+				if (Math.abs(p.time() - t) <= step / 2.0) {
 					x += p.x();
 					y += p.y();
 					z += p.z();
