@@ -1,7 +1,7 @@
 package jp.garbevo.skit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -10,6 +10,7 @@ import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -26,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import jp.garbevo.jftk.Point;
-import jp.garbevo.jftk.snapper.GridSpace;
-import jp.garbevo.jftk.transform.TransformMatrix;
 
 /**
  * A session as Main opens it: DummyClient's line read by XMLServer over a socket pair, SKITPanel in
@@ -40,6 +39,12 @@ public class SessionTest {
     /** A red band on the screen, captured as the session's background. */
     private static final int BAND_X = 200;
     private static final int BAND_WIDTH = 200;
+    private static final double CELL = PPI / 2.54;
+    private static final Color HOT = new Color(214, 247, 59);
+    private static final Color INACTIVE = new Color(230, 230, 230);
+    private static final Color FEATURE_POINT = new Color(221, 155, 57);
+    private static final Color SELECTED = new Color(214, 247, 59);
+    private static final Color PIVOT = new Color(215, 83, 32);
 
     private JWindow m_band;
     private JFrame m_frame;
@@ -93,6 +98,53 @@ public class SessionTest {
     private void key(int _code, int _modifiers) throws Exception {
         SwingUtilities.invokeAndWait(() -> m_panel.dispatchEvent(new KeyEvent(m_panel, KeyEvent.KEY_PRESSED,
                 System.currentTimeMillis(), _modifiers, _code, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    private void mouse(int _id, double _x, double _y) throws Exception {
+        int modifiers = _id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+        SwingUtilities.invokeAndWait(() -> m_panel.dispatchEvent(new MouseEvent(m_panel, _id, System.currentTimeMillis(),
+                modifiers, (int) _x, (int) _y, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    /** Drags the left button along _stroke at the stroke's own pace. */
+    private void draw(Point[] _stroke) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, _stroke[0].x(), _stroke[0].y());
+        for (int i = 1; i < _stroke.length; i++) {
+            Thread.sleep(Math.round((_stroke[i].time() - _stroke[i - 1].time()) * 1000));
+            mouse(i < _stroke.length - 1 ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED, _stroke[i].x(), _stroke[i].y());
+        }
+    }
+
+    private void click(int _x, int _y) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, _x, _y);
+        mouse(MouseEvent.MOUSE_RELEASED, _x, _y);
+    }
+
+    /** Count, mean x and mean y of the pixels of colour _c left of _right. */
+    private static double[] pixels(BufferedImage _image, Color _c, int _right) {
+        double[] r = new double[3];
+        for (int y = 0; y < _image.getHeight(); y++) {
+            for (int x = 0; x < _right; x++) {
+                if (_image.getRGB(x, y) == _c.getRGB()) {
+                    r[0]++;
+                    r[1] += x;
+                    r[2] += y;
+                }
+            }
+        }
+        r[1] /= r[0];
+        r[2] /= r[0];
+        return r;
+    }
+
+    private static double[] pixels(BufferedImage _image, Color _c) {
+        return pixels(_image, _c, _image.getWidth());
+    }
+
+    private void assertShown(boolean _hot, boolean _inactive) throws Exception {
+        BufferedImage image = paint();
+        assertEquals("hot", _hot, pixels(image, HOT)[0] > 0);
+        assertEquals("inactive", _inactive, pixels(image, INACTIVE)[0] > 0);
     }
 
     private BufferedImage paint() throws Exception {
@@ -186,39 +238,73 @@ public class SessionTest {
     }
 
     @Test
-    public void enterSendsTheShapesAndControlQSendsAnEmptyReply() throws Exception {
-        key(KeyEvent.VK_Q, InputEvent.CTRL_DOWN_MASK);
-        assertEquals("<skit></skit>", reply());
-        assertTrue(!m_frame.isVisible());
+    public void clicksPickAndConfirmUndoRedoKeysStepAndEnterSendsTheShapes() throws Exception {
+        Point[] line = DrawingTest.stroke("line");
+        draw(line);
+        for (int i = 0; i < line.length; i++) {
+            line[i] = line[i].move(0, 300, 0);
+        }
+        draw(line);
+        assertShown(true, false);
+        // Empty space: the hot and active lines are learned and turn inactive; U and R step over it.
+        click(900, 450);
+        assertShown(false, true);
+        key(KeyEvent.VK_U, 0);
+        assertShown(true, false);
+        key(KeyEvent.VK_R, 0);
+        assertShown(false, true);
+        // On an inactive line: that one turns active (the database's newest, hot); empty space
+        // again: inactive; once more with nothing hot or active: every inactive shape turns active.
+        click(350, 306);
+        assertShown(true, true);
+        click(900, 450);
+        assertShown(false, true);
+        click(900, 450);
+        assertShown(true, false);
+
+        key(KeyEvent.VK_ENTER, 0);
+        assertFalse(m_frame.isVisible());
+        String reply = reply();
+        assertTrue(reply, reply.matches(".*<skit><shapes length=\"2\">(<shape closed_state=\"false\" length=\"1\"><line>"
+                + "<start x=\"1[45]\\d\\.\\d*\" y=\"\\d+\\.\\d*\" z=\"0\\.0\"/><end x=\"5[45]\\d\\.\\d*\" [^<]*/></line></shape>){2}</shapes></skit>"));
     }
 
     @Test
-    public void moveTurnsAndScalesAboutThePivotWithTheGridInStep() {
-        GridSpace grid = GridSpace.create(TransformMatrix.scaling(10), 2.5, 2);
-        SKITModel model = SKITModel.create(TransformMatrix.identity(), grid, PPI, "", "");
-        AbsoluteModelSpaceController controller = AbsoluteModelSpaceController.create(model);
-        Point pivot = Point.createXYZ(100, 100, 0);
-        Point gridPoint = Point.createXYZ(3, 4, 0);
-
-        controller.move(pivot, pivot, Point.createXYZ(200, 100, 0));
-        controller.move(pivot, Point.createXYZ(200, 100, 0), pivot);
-        assertEquals(TransformMatrix.identity(), model.getViewToModel());
-        assertSame(grid, model.getGridSpace());
-
-        // The cursor is over (100,300); the model point (200,100) comes under it: -90 degrees, 1/2.
-        controller.move(pivot, Point.createXYZ(200, 100, 0), Point.createXYZ(100, 300, 0));
-        TransformMatrix viewToModel = model.getViewToModel();
-        assertPoint(200, 100, Point.createXYZ(100, 300, 0).transform(viewToModel));
-        assertPoint(100, 100, pivot.transform(viewToModel));
-        assertEquals(0.5, viewToModel.scalalize(), 1e-9);
-        // The grid keeps its place on the screen; its fuzziness follows the scale.
-        assertPoint(30, 40, gridPoint.transform(model.getGridSpace().grid()).transform(viewToModel.inverse()));
-        assertEquals(1.25, model.getGridSpace().basedFuzziness(), 1e-9);
-        assertEquals(2, model.getGridSpace().factor());
+    public void controlQSendsAnEmptyReply() throws Exception {
+        key(KeyEvent.VK_Q, InputEvent.CTRL_DOWN_MASK);
+        assertFalse(m_frame.isVisible());
+        assertEquals("<skit></skit>", reply());
     }
 
-    private static void assertPoint(double _x, double _y, Point _p) {
-        assertEquals(_x, _p.x(), 1e-9);
-        assertEquals(_y, _p.y(), 1e-9);
+    @Test
+    public void featurePointDragTurnsAndScalesAboutThePivotAndReleaseSnaps() throws Exception {
+        draw(DrawingTest.stroke("line"));
+        click(900, 700);
+        key(KeyEvent.VK_SPACE, 0);
+        double[] start = pixels(paint(), FEATURE_POINT, 350);
+        assertTrue(start[0] > 0);
+
+        mouse(MouseEvent.MOUSE_PRESSED, 550, 300);
+        for (int i = 1; i <= 10; i++) {
+            mouse(MouseEvent.MOUSE_DRAGGED, 550 + i, 300 + 12 * i);
+        }
+        BufferedImage dragged = paint();
+        // The selected end follows the cursor; the other end is the pivot and keeps its place
+        // (the tip of its triangle, whose centroid lies 25/3 left of and 93.3/3 above it).
+        double[] selected = pixels(dragged, SELECTED);
+        assertEquals(560, selected[1], 1.5);
+        assertEquals(420, selected[2], 1.5);
+        double[] pivot = pixels(dragged, PIVOT);
+        assertEquals(start[1] - 25 / 3.0, pivot[1], 1.5);
+        assertEquals(start[2] - (50 + 25 * Math.sqrt(3)) / 3, pivot[2], 1.5);
+
+        mouse(MouseEvent.MOUSE_RELEASED, 560, 420);
+        selected = pixels(paint(), SELECTED);
+        assertEquals(Math.round(560 / CELL) * CELL, selected[1], 1.5);
+        assertEquals(Math.round(420 / CELL) * CELL, selected[2], 1.5);
+
+        key(KeyEvent.VK_SPACE, 0);
+        BufferedImage drawing = paint();
+        assertEquals(0, pixels(drawing, FEATURE_POINT)[0] + pixels(drawing, SELECTED)[0], 0);
     }
 }
