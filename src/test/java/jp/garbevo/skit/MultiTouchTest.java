@@ -57,7 +57,7 @@ public class MultiTouchTest {
     }
 
     @Test
-    public void oneFingerPansTheView() throws Exception {
+    public void oneFingerPansTwoFingersTurnAndScale() throws Exception {
         try (ServerSocket server = new ServerSocket(DEVICE_PORT)) {
             server.setSoTimeout(5000);
             ModelSpaceInfo mi = new ModelSpaceInfo(TransformMatrix.identity(), TransformMatrix.scaling(96 / 2.54));
@@ -65,7 +65,7 @@ public class MultiTouchTest {
             // The device reports screen positions; the viewport starts at (100, 50).
             SKITPanel panel = SKITPanel.create(96, new XMLServer(new Socket()), mi, new ViewportInfo(100, 50, 400, 300));
             ReadOnlySKITModel model = modelOf(panel);
-            TransformMatrix before = model.getViewToModel();
+            TransformMatrix start = model.getViewToModel();
             try (Socket device = server.accept()) {
                 assertEquals(0, device.getInputStream().read());
                 DataOutputStream out = new DataOutputStream(device.getOutputStream());
@@ -74,14 +74,28 @@ public class MultiTouchTest {
                 send(out, 0, 3, 300, 250);
                 waitFor(() -> panel.getMouseListeners().length == 0);
                 assertEquals(0, panel.getKeyListeners().length);
-
                 send(out, 2, 3, 320, 260);
                 send(out, 1, 3, 330, 270);
                 waitFor(() -> panel.getMouseListeners().length > 0);
                 assertEquals(1, panel.getKeyListeners().length);
+                // One finger: the model point that was under it is under it again where it let go.
+                TransformMatrix panned = model.getViewToModel();
+                assertPoint(Point.createXYZ(200, 200, 0).transform(start), Point.createXYZ(230, 220, 0).transform(panned));
+
+                // Two fingers: finger 1 goes a quarter turn round finger 0 and twice as far out.
+                send(out, 0, 0, 300, 200);
+                waitFor(() -> panel.getMouseListeners().length == 0);
+                send(out, 0, 1, 340, 200);
+                send(out, 2, 1, 300, 280);
+                send(out, 1, 1, 300, 280);
+                send(out, 1, 0, 300, 200);
+                waitFor(() -> panel.getMouseListeners().length > 0);
+                // The view turned and scaled about finger 0, and finger 1 kept its model point.
+                TransformMatrix turned = model.getViewToModel();
+                assertEquals(0.5, turned.scalalize() / start.scalalize(), 1e-9);
+                assertPoint(Point.createXYZ(200, 150, 0).transform(panned), Point.createXYZ(200, 150, 0).transform(turned));
+                assertPoint(Point.createXYZ(240, 150, 0).transform(panned), Point.createXYZ(200, 230, 0).transform(turned));
             }
-            // The model point that was under the finger is under it again where it let go.
-            assertPoint(Point.createXYZ(200, 200, 0).transform(before), Point.createXYZ(230, 220, 0).transform(model.getViewToModel()));
         }
     }
 }
