@@ -13,6 +13,7 @@ import java.util.function.DoubleFunction;
 
 import org.junit.Test;
 
+import jp.garbevo.jflib.FSCIConductUtils;
 import jp.garbevo.jflib.FSCITask;
 import jp.garbevo.jflib.Shape;
 import jp.garbevo.jflib.parameter.BasicParameterSet;
@@ -28,6 +29,7 @@ import jp.garbevo.jftk.curve.primitive.Line;
 import jp.garbevo.jftk.curve.primitive.OpenFreeCurve;
 import jp.garbevo.jftk.curve.primitive.PrimitiveCurve;
 import jp.garbevo.jftk.fragmentation.Fragment;
+import jp.garbevo.jftk.fragmentation.FuzzyConnerFragmentation;
 import jp.garbevo.jftk.fragmentation.IdentificationFragment;
 import jp.garbevo.jftk.fragmentation.PartitionFragment;
 import jp.garbevo.jftk.snapper.GridSpace;
@@ -156,9 +158,15 @@ public class DrawingTest {
 		assertTrue(quick.locus(quick.range().length() / 2 + quick.range().start()).fuzziness()
 				> slow.locus(slow.range().length() / 2 + slow.range().start()).fuzziness());
 
-		Fragment[] corner = task.fragmentation(task.createFsc(stroke("lshape")));
+		SplineCurve lshape = task.createFsc(stroke("lshape"));
+		Fragment[] corner = task.fragmentation(lshape);
 		assertNear(200, 400, ((PartitionFragment) corner[1]).body(), 10);
 		assertEquals(1, task.fragmentation(task.createFsc(stroke("circle"))).length);
+		// The corner fragmentation cuts turns over its own threshold (120 degrees): a V's 161, not the L's 90.
+		FSCIParameter parameter = new FSCIParameter.Builder().build(2.54 / PPI);
+		FuzzyConnerFragmentation sharp = FSCIConductUtils.createConnerFragmentation(parameter.getFragmentationParameter());
+		assertEquals(1, sharp.createFragment(lshape).length);
+		assertEquals(3, sharp.createFragment(task.createFsc(stroke(u -> new double[] {200 + 100 * u, 100 + 600 * (0.5 - Math.abs(u - 0.5))}, 370))).length);
 
 		assertNull(task.createFsc(new Point[] {Point.createXYZT(0, 0, 0, 1), Point.createXYZT(5, 5, 0, 1)}));
 	}

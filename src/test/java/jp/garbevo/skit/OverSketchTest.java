@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import jp.garbevo.jflib.FSCIConductUtils;
 import jp.garbevo.jflib.FSCITask;
 import jp.garbevo.jflib.Shape;
 import jp.garbevo.jflib.parameter.BasicParameterSet;
@@ -20,6 +21,7 @@ import jp.garbevo.jflib.parameter.FSCIParameter;
 import jp.garbevo.jftk.Sigmoid;
 import jp.garbevo.jftk.blend.OverlappingRange;
 import jp.garbevo.jftk.blend.OverlappingRangeFinder;
+import jp.garbevo.jftk.blend.PointsBlender;
 import jp.garbevo.jftk.blend.SplineCurveBlender;
 import jp.garbevo.jftk.curve.SplineCurve;
 import jp.garbevo.jftk.curve.primitive.Line;
@@ -83,6 +85,14 @@ public class OverSketchTest {
 		SplineCurve far = task.createFsc(stroke(u -> new double[] {150 + 400 * u, 650}, 370));
 		assertEquals(0, OverlappingRangeFinder.find(line, far, 0.5).length);
 		assertNull(SplineCurveBlender.create(figural, state, 0, 0).createBlendedFsc(far, line, 0.5, 0.5));
+		// The points blender rebuilds the joined samples with the FSC creater.
+		FSCIParameter parameter = new FSCIParameter.Builder().build(2.54 / DrawingTest.PPI);
+		PointsBlender points = FSCIConductUtils.createPointsBlender(
+				FSCIConductUtils.createControlPointsFSCCreater(parameter.getTimeStretchParameter(), parameter.getFSCCreateParameter()));
+		assertNull(points.createBlendedFsc(far, line, 0.5, 0.5));
+		SplineCurve joined = points.createBlendedFsc(task.createFsc(stroke("line_over")), line, 0.5, 0.5);
+		assertNear(150, 300, joined.evaluateAtStart(), 5);
+		assertNear(700, 300, joined.evaluateAtEnd(), 5);
 		SKITModel model = model();
 		model.putPoints(stroke("line"));
 		model.putPoints(stroke(u -> new double[] {150 + 400 * u, 650}, 370));
