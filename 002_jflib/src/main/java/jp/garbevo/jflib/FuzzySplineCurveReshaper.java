@@ -47,12 +47,7 @@ public final class FuzzySplineCurveReshaper {
 	 * The body, snapped (and added to _snapped) when snapping is asked for and it snaps.
 	 */
 	private Point end(Point _body, GridSpace _grid, boolean _snap, List<Point> _snapped) {
-		Point lattice = _snap ? m_snapper.snap(_grid, _body, _body.fuzziness()) : null;
-		if (lattice != null) {
-			_snapped.add(lattice);
-			return lattice;
-		}
-		return Point.createXYZ(_body.x(), _body.y(), _body.z());
+		return _snap ? m_snapper.snapOrKeep(_grid, _body, _body.fuzziness(), _snapped) : Point.createXYZ(_body.x(), _body.y(), _body.z());
 	}
 
 	private FuzzySplineCurveReshaper(IFGSSnapper _snapper, int _fmpsNum) {

@@ -1,5 +1,7 @@
 package jp.garbevo.jftk.snapper;
 
+import java.util.List;
+
 import jp.garbevo.jftk.Point;
 import jp.garbevo.jftk.Sigmoid;
 
@@ -38,6 +40,19 @@ public class IFGSSnapper {
 		Point fuzzy = Point.createXYZTF(_point.x(), _point.y(), _point.z(), 0.0, _fuzziness);
 		double possibility = fuzzy.includedIn(Point.createXYZTF(lattice.x(), lattice.y(), lattice.z(), 0.0, grid.basedFuzziness())).possibility();
 		return (m_true.value(possibility) > m_false.value(possibility)) ? lattice : null;
+	}
+
+	/**
+	 * The lattice point _point snaps to, also added to _snapped; or, when it does not snap, _point
+	 * itself as a crisp point.
+	 */
+	public Point snapOrKeep(GridSpace _grid, Point _point, double _fuzziness, List<Point> _snapped) {
+		Point lattice = snap(_grid, _point, _fuzziness);
+		if (lattice != null) {
+			_snapped.add(lattice);
+			return lattice;
+		}
+		return Point.createXYZ(_point.x(), _point.y(), _point.z());
 	}
 
 	IFGSSnapper(Sigmoid _true, Sigmoid _false) {

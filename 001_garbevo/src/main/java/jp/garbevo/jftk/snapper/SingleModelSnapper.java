@@ -112,13 +112,8 @@ public final class SingleModelSnapper implements FuzzyObjectSnapper {
 	 * snapped (and added to _snapped) when it snaps.
 	 */
 	private Point end(Point _joint, Point _point, double _fuzziness, GridSpace _grid, List<Point> _snapped) {
-		Point point = (_joint != null) ? _joint : _point;
-		Point lattice = m_snapper.snap(_grid, point, (_joint != null) ? _joint.fuzziness() : _fuzziness);
-		if (lattice != null) {
-			_snapped.add(lattice);
-			return lattice;
-		}
-		return Point.createXYZ(point.x(), point.y(), point.z());
+		return (_joint != null) ? m_snapper.snapOrKeep(_grid, _joint, _joint.fuzziness(), _snapped)
+				: m_snapper.snapOrKeep(_grid, _point, _fuzziness, _snapped);
 	}
 
 	/**
