@@ -89,7 +89,8 @@ public class SerialDeviceTest {
         }
     }
 
-    @Test
+    // A read that loses bytes waits for more and would block for good, so the case is timed.
+    @Test(timeout = 20000)
     public void serialBaseOpensWritesReadsAndReadsALine() throws Exception {
         try (InputStream in = new FileInputStream(s_ports[1][1]); OutputStream out = new FileOutputStream(s_ports[1][1])) {
             Device device = new Device();
@@ -105,6 +106,20 @@ public class SerialDeviceTest {
 
             out.write("one line\r\n".getBytes());
             assertEquals("one line", device.readLine());
+
+            // read waits for bytes that come in two pieces, and keeps both.
+            new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                    out.write("po".getBytes());
+                    Thread.sleep(300);
+                    out.write("ng".getBytes());
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            assertEquals("pong", device.read(4));
             device.m_serialPort.close();
         }
     }

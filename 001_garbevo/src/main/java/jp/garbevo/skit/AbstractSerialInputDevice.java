@@ -171,7 +171,7 @@ public abstract class AbstractSerialInputDevice {
 
             while (readByte < _dataByte && spendTime < TIMEOUT) {
 
-                readByte = m_inputStream.read(buffer);
+                readByte += m_inputStream.read(buffer, readByte, _dataByte - readByte);
                 spendTime = System.currentTimeMillis() - startTime;
             }
         }
