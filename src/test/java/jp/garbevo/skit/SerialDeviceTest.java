@@ -3,6 +3,7 @@ package jp.garbevo.skit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,8 +105,9 @@ public class SerialDeviceTest {
             Thread.sleep(200);
             assertEquals("pong", device.read(4));
 
-            out.write("one line\r\n".getBytes());
+            out.write("one line\r\nline two\r\n".getBytes());
             assertEquals("one line", device.readLine());
+            assertEquals("line two", device.readLine());
 
             // read waits for bytes that come in two pieces, and keeps both.
             new Thread(() -> {
@@ -120,6 +122,10 @@ public class SerialDeviceTest {
                 }
             }).start();
             assertEquals("pong", device.read(4));
+
+            // At the end of the stream, read gives what came before it.
+            device.m_inputStream = new ByteArrayInputStream("ab".getBytes());
+            assertEquals("ab", device.read(4));
             device.m_serialPort.close();
         }
     }

@@ -22,6 +22,7 @@ public abstract class AbstractSerialInputDevice {
 
     protected InputStream m_inputStream;
     protected OutputStream m_outputStream;
+    private BufferedReader m_bufferReader;
 
     /**
      * A list of flow rates when connecting serial communication. This enum is
@@ -112,6 +113,9 @@ public abstract class AbstractSerialInputDevice {
             // readLine use them, so open must succeed before any of those is called.
             m_inputStream = m_serialPort.getInputStream();
             m_outputStream = m_serialPort.getOutputStream();
+            // One reader for the port's life, so bytes it buffers past a line wait for the next
+            // readLine. Bytes are decoded with the platform default charset.
+            m_bufferReader = new BufferedReader(new InputStreamReader(m_inputStream));
 
         }
         catch (NoSuchPortException e) {
@@ -121,9 +125,11 @@ public abstract class AbstractSerialInputDevice {
             throw e;
         }
         catch (UnsupportedCommOperationException e) {
+            m_serialPort.close();
             throw e;
         }
         catch (IOException e) {
+            m_serialPort.close();
             throw e;
         }
     }
@@ -171,7 +177,12 @@ public abstract class AbstractSerialInputDevice {
 
             while (readByte < _dataByte && spendTime < TIMEOUT) {
 
-                readByte += m_inputStream.read(buffer, readByte, _dataByte - readByte);
+                int count = m_inputStream.read(buffer, readByte, _dataByte - readByte);
+                // At the end of the stream the bytes read so far are returned.
+                if (count < 0) {
+                    break;
+                }
+                readByte += count;
                 spendTime = System.currentTimeMillis() - startTime;
             }
         }
@@ -190,9 +201,6 @@ public abstract class AbstractSerialInputDevice {
      */
     protected synchronized String readLine() throws IOException {
 
-        // Bytes are decoded with the platform default charset.
-        BufferedReader bufferReader = new BufferedReader(new InputStreamReader(m_inputStream));
-
-        return bufferReader.readLine();
+        return m_bufferReader.readLine();
     }
 }
