@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +16,10 @@ import jp.garbevo.jflib.GestureEvent.GestureType;
 import jp.garbevo.jflib.Shape;
 import jp.garbevo.jftk.Point;
 import jp.garbevo.jftk.curve.primitive.Line;
+import jp.garbevo.jftk.curve.primitive.PrimitiveCurve;
+import jp.garbevo.jftk.fragmentation.Fragment;
 import jp.garbevo.jftk.snapper.GridSpace;
+import jp.garbevo.jftk.snapper.SnappingTargetData;
 import jp.garbevo.jftk.transform.TransformMatrix;
 
 /**
@@ -84,6 +89,22 @@ public class GestureTest {
 		assertNear(150, 300, line().end());
 		m_model.undo();
 		assertNear(150, 300, line().start());
+	}
+
+	@Test
+	public void aReversedShapeKeepsTheFeaturePointsOfThePiecesWithSnappingData() {
+		draw("lshape.txt");
+		final Shape lShape = m_model.getShapes().get(0);
+		final List<Fragment> fragments = lShape.fragments();
+		final List<PrimitiveCurve> primitives = lShape.primitives();
+		// Only the first leg has snapping data.
+		final Map<Fragment, PrimitiveCurve> primitiveMap = new HashMap<>();
+		primitiveMap.put(fragments.get(0), primitives.get(0));
+		primitiveMap.put(fragments.get(2), primitives.get(1));
+		final Map<PrimitiveCurve, SnappingTargetData> snappingData = new HashMap<>();
+		snappingData.put(primitives.get(0), lShape.snappingTargetData().get(0));
+		final Shape partial = Shape.create(fragments, primitiveMap, new HashMap<>(), snappingData);
+		assertEquals(partial.featurePoints().length, partial.invert().featurePoints().length);
 	}
 
 	@Test

@@ -232,11 +232,14 @@ public class FSCITask {
 				// マップデータの分散処理
 				for(Fragment fragment : preFragments) {
 					// Only identification fragments carry primitives, snapping data and drawing
-					// data; drawing data is copied only where present.
+					// data; snapping and drawing data are copied only where present.
 					if(fragment.getClass() == IdentificationFragment.class) {
 						PrimitiveCurve primitive = primitives.get(fragment);
 						prePrimitives.put(fragment, primitive);
-						preSnappingTargetData.put(primitive, snappingTargetData.get(primitive));
+						SnappingTargetData std = snappingTargetData.get(primitive);
+						if(std != null) {
+							preSnappingTargetData.put(primitive, std);
+						}
 						DrawingData dd = drawingData.get(fragment);
 						if(dd != null) {
 							preDrawingData.put(fragment, dd);
@@ -247,7 +250,10 @@ public class FSCITask {
 					if(fragment.getClass() == IdentificationFragment.class) {
 						PrimitiveCurve primitive = primitives.get(fragment);
 						postPrimitives.put(fragment, primitive);
-						postSnappingTargetData.put(primitive, snappingTargetData.get(primitive));
+						SnappingTargetData std = snappingTargetData.get(primitive);
+						if(std != null) {
+							postSnappingTargetData.put(primitive, std);
+						}
 						DrawingData dd = drawingData.get(fragment);
 						if(dd != null) {
 							postDrawingData.put(fragment, dd);
@@ -416,7 +422,10 @@ public class FSCITask {
 							if(fragment.getClass() == IdentificationFragment.class) {
 								PrimitiveCurve primitive = primitiveMap.get(fragment);
 								primitives.put(fragment, primitive);
-								snappingTargetData.put(primitive, snappingTargetDataMap.get(primitive));
+								SnappingTargetData std = snappingTargetDataMap.get(primitive);
+								if(std != null) {
+									snappingTargetData.put(primitive, std);
+								}
 								DrawingData dd = skillDataMap.get(fragment);
 								if(dd != null) {
 									skillData.put(fragment, dd);

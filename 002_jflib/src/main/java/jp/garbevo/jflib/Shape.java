@@ -198,8 +198,11 @@ public class Shape {
 				primitives.put(invertedFragment, invertedPrimitive);
 				
 				// The snapping data is re-keyed by the inverted primitive, and the same data
-				// object is shared with this shape.
-				snappingTargetData.put(invertedPrimitive, m_snappingTargetData.get(primitive));
+				// object is shared with this shape; a primitive without it stays without it.
+				SnappingTargetData std = m_snappingTargetData.get(primitive);
+				if (std != null) {
+					snappingTargetData.put(invertedPrimitive, std);
+				}
 
 				DrawingData dd = m_skillData.get(fragment);
 				if (dd != null) {
