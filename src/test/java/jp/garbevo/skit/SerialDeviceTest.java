@@ -86,6 +86,21 @@ public class SerialDeviceTest {
             assertArrayEquals(new float[]{100, -200, 32767}, magellan.getPosition(), 0f);
             assertArrayEquals(new float[]{-32768, 0, 7}, magellan.getOrientation(), 0f);
             assertArrayEquals(new boolean[]{true, true, false, false, true, false, false, false, true}, magellan.getButtonsState());
+
+            // A record split across two reads is put together, and the records after it are read
+            // on their own.
+            String record = "\rd" + nibbles(1) + nibbles(2) + nibbles(3) + nibbles(4) + nibbles(5) + nibbles(6) + "\r";
+            out.write(record.substring(0, 12).getBytes());
+            Thread.sleep(500);
+            out.write((record.substring(12) + "k" + NIBBLES.charAt(0) + NIBBLES.charAt(0) + NIBBLES.charAt(0) + "\r").getBytes());
+            Thread.sleep(500);
+            out.write(("d" + nibbles(7) + nibbles(8) + nibbles(9) + nibbles(10) + nibbles(11) + nibbles(12) + "\r").getBytes());
+            for (int wait = 0; wait < 50 && magellan.getPosition()[0] != 7; wait++) {
+                Thread.sleep(100);
+            }
+            assertArrayEquals(new float[]{7, 8, 9}, magellan.getPosition(), 0f);
+            assertArrayEquals(new float[]{10, 11, 12}, magellan.getOrientation(), 0f);
+            assertArrayEquals(new boolean[9], magellan.getButtonsState());
             magellan.closePort();
         }
     }

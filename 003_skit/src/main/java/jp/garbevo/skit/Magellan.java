@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.TooManyListenersException;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
@@ -32,16 +33,19 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
     private static final Logger m_logger = Logger.getLogger(Magellan.class.getName());
     private static final int M_RECEIVE_THRESHOLD = 256;
 
-    private float[] m_position = new float[3];
-    private float[] m_rotation = new float[3];
+    // Replaced by the serial event thread and read by others.
+    private volatile float[] m_position = new float[3];
+    private volatile float[] m_rotation = new float[3];
     private final int M_BUTTONS_NUM = 9;
-    private boolean[] m_buttonsState = new boolean[M_BUTTONS_NUM];
+    private volatile boolean[] m_buttonsState = new boolean[M_BUTTONS_NUM];
     private static final int M_TEMP_BUFFER_SIZE = 32;
     private final byte[] m_tempBuffer = new byte[M_TEMP_BUFFER_SIZE];
 
     private static final byte M_HEADER_POS_EVENT = 0x64;
     private static final byte M_HEADER_KEY_EVENT = 0x6b;
     private static final byte M_LINEFEED_CODE = 0xD;
+    private final Handler m_consoleHandler;
+    private final Handler m_fileHandler;
 
     static Magellan setting(String _portName) throws TooManyListenersException, IOException, NoSuchPortException, PortInUseException, UnsupportedCommOperationException {
         return new Magellan(_portName);
@@ -51,14 +55,16 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
         Handler handler = new ConsoleHandler();
         handler.setFormatter(new SimpleFormatter());
         handler.setLevel(Level.INFO);
-        // Each construction adds another console handler and file handler to the shared static
-        // logger, so a second instance duplicates log output.
+        // Each construction adds a console handler and a file handler to the shared static
+        // logger, and closePort removes them again; instances open at once duplicate log output.
         m_logger.addHandler(handler);
+        m_consoleHandler = handler;
 
         Handler handler_fine = new FileHandler(Magellan.class.getName() + ".log");
         handler_fine.setFormatter(new SimpleFormatter());
         handler_fine.setLevel(Level.FINEST);
         m_logger.addHandler(handler_fine);
+        m_fileHandler = handler_fine;
 
         m_logger.setLevel(Level.FINEST);
 
@@ -66,20 +72,26 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
         // Waits up to 3000 ms for the port, which is opened under the SKITPanel class name.
         m_serialPort = (SerialPort) portID.open(SKITPanel.class.getName(), 3000);
 
-        // 9600 baud, 8 data bits, 2 stop bits, no parity.
-        m_serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_2, SerialPort.PARITY_NONE);
-        m_outputStream = m_serialPort.getOutputStream();
-        m_inputStream = m_serialPort.getInputStream();
-        m_serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);
-        m_serialPort.notifyOnDataAvailable(true);
-        // With the threshold and the 200 ms timeout, a read returns after 256 bytes or when the
-        // timeout expires.
-        m_serialPort.enableReceiveThreshold(M_RECEIVE_THRESHOLD);
-        m_serialPort.enableReceiveTimeout(200);
-        // The listener is registered before the commands are sent, so data arriving after them
-        // raises events.
-        m_serialPort.addEventListener(this);
-        initialSettings();
+        try {
+            // 9600 baud, 8 data bits, 2 stop bits, no parity.
+            m_serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_2, SerialPort.PARITY_NONE);
+            m_outputStream = m_serialPort.getOutputStream();
+            m_inputStream = m_serialPort.getInputStream();
+            m_serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);
+            m_serialPort.notifyOnDataAvailable(true);
+            // With the threshold and the 200 ms timeout, a read returns after 256 bytes or when the
+            // timeout expires.
+            m_serialPort.enableReceiveThreshold(M_RECEIVE_THRESHOLD);
+            m_serialPort.enableReceiveTimeout(200);
+            // The listener is registered before the commands are sent, so data arriving after them
+            // raises events.
+            m_serialPort.addEventListener(this);
+            initialSettings();
+        } catch (IOException | TooManyListenersException | UnsupportedCommOperationException ex) {
+            // The port was opened above; it is released before the failure is passed on.
+            m_serialPort.close();
+            throw ex;
+        }
     }
 
     private void initialSettings() throws IOException {
@@ -116,6 +128,9 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
         m_inputStream.close();
         m_serialPort.notifyOnDataAvailable(false);
         m_serialPort.close();
+        m_logger.removeHandler(m_consoleHandler);
+        m_logger.removeHandler(m_fileHandler);
+        m_fileHandler.close();
     }
 
     @Override
@@ -165,10 +180,12 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
         // Zeros are stripped because the tail is copied with the buffer's zero fill, and zero also
         // marks an empty slot.
         localBuffer.put(removeZeros(m_tempBuffer));
+        Arrays.fill(m_tempBuffer, (byte) 0);
         localBuffer.put(_buf, 0, _size);
         localBuffer.position(0);
 
         int dataHead = -1;
+        int lastHead = 0;
 
         while (true) {
             // A header byte is expected right after each line feed.
@@ -177,6 +194,7 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
             if (dataHead == -1) {
                 break;
             }
+            lastHead = dataHead;
 
             localBuffer.position(dataHead + 1);
             switch (localBuffer.get()) {
@@ -205,9 +223,11 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
             }
         }
 
-        // A non-zero next byte means an incomplete record remains; it is kept for the next call.
+        // What follows the last line feed, with that line feed, may be an incomplete record; it is
+        // kept for the next call, at most 32 bytes, so the zero padding after it is left out.
+        localBuffer.position(lastHead);
         if (localBuffer.asReadOnlyBuffer().get() != 0) {
-            localBuffer.get(m_tempBuffer, 0, localBuffer.remaining());
+            localBuffer.get(m_tempBuffer, 0, Math.min(localBuffer.remaining(), M_TEMP_BUFFER_SIZE));
         }
     }
 
