@@ -4,9 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.InetAddress;
@@ -28,8 +33,8 @@ import jp.garbevo.jftk.snapper.GridSpace;
 import jp.garbevo.jftk.transform.TransformMatrix;
 
 /**
- * The rules a session rests on: AbsoluteModelSpaceController, picking, the XML sent back, the
- * dump of a stroke that fails.
+ * The rules a session rests on: AbsoluteModelSpaceController, picking, the finer grid, the XML
+ * received and sent back, the dump of a stroke that fails.
  */
 public class SessionRulesTest {
 
@@ -44,6 +49,8 @@ public class SessionRulesTest {
         SKITModel model = SKITModel.create(TransformMatrix.identity(), grid, PPI, "", "");
         AbsoluteModelSpaceController controller = AbsoluteModelSpaceController.create(model);
         Point pivot = Point.createXYZ(100, 100, 0);
+        // No feature points before any are set.
+        assertEquals(0, model.getFeaturePoints().length);
 
         controller.move(pivot, pivot, Point.createXYZ(200, 100, 0));
         controller.move(pivot, Point.createXYZ(200, 100, 0), pivot);
@@ -61,6 +68,23 @@ public class SessionRulesTest {
         DrawingTest.assertNear(30, 40, gridPoint.transform(viewToModel.inverse()), 1e-9);
         assertEquals(1.25, model.getGridSpace().basedFuzziness(), 1e-9);
         assertEquals(2, model.getGridSpace().factor());
+    }
+
+    @Test
+    public void aFinerGridIsDashedInItsCellsOnTheScreen() {
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        // Cells of 20 model units, 10 one step finer, zoomed in by 4: 40 pixels, dashes of 20.
+        SKITPanelHelper.drawBasedGrid(g, GridSpace.create(TransformMatrix.scaling(20), 5, 2), 1, TransformMatrix.scaling(0.25), 400, 400);
+        int longest = 0;
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0, run = 0; x < 400; x++) {
+                run = image.getRGB(x, y) == Color.WHITE.getRGB() ? run + 1 : 0;
+                longest = Math.max(longest, run);
+            }
+        }
+        assertEquals(20, longest, 2);
     }
 
     @Test
@@ -143,6 +167,15 @@ public class SessionRulesTest {
         Element wave = (Element) doc.getElementsByTagName("open_free_curve").item(0);
         assertEquals(wave.getAttribute("length"), String.valueOf(wave.getElementsByTagName("bezier_curve").getLength()));
         assertEquals("4", ((Element) wave.getElementsByTagName("bezier_curve").item(0)).getAttribute("length"));
+    }
+
+    @Test
+    public void aHostThatClosesBeforeItsLineEndsTheReceiveWithAnIOException() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort()).close();
+            XMLServer server = new XMLServer(listener.accept());
+            assertThrows(IOException.class, () -> server.receive(new ViewportInfo(), new ModelSpaceInfo()));
+        }
     }
 
     private static Point[] shifted(Point[] _stroke, double _dx, double _dy) {

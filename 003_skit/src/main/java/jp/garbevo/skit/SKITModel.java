@@ -313,7 +313,8 @@ public class SKITModel extends SKITEventDispatcher
     }
 
     public Point[] getFeaturePoints() {
-        return m_featurePoints.clone();
+        // No points are set before the first setFeaturePoints and after resetFeaturePoints.
+        return m_featurePoints == null ? new Point[0] : m_featurePoints.clone();
     }
     
     public int getPivotPointIndex() {

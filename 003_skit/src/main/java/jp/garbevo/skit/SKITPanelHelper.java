@@ -211,12 +211,13 @@ class SKITPanelHelper {
 		// 基準となるグリッドは 1 ピクセルで書く
 		double strokeWidth = 1.0;
 		final BasicStroke wideStroke;
-		// Finer grids are dashed with a pattern tied to the cell size: dash 0.5 cell, gap 1.5
-		// cells, phase 1.25 cells.
+		// Finer grids are dashed with a pattern tied to the cell size on the screen: dash 0.5 cell,
+		// gap 1.5 cells, phase 1.25 cells.
 		if (0 < _relativeGridResoltion) {
-			final float dash1 = (float) (grid.scalalize() / 2.0);
-			final float dash2 = (float) (grid.scalalize() * 3.0 / 2.0);
-			final float phase = (float) (grid.scalalize() * 5.0 / 4.0);
+			final double cell = grid.scalalize() * matModelToView.scalalize();
+			final float dash1 = (float) (cell / 2.0);
+			final float dash2 = (float) (cell * 3.0 / 2.0);
+			final float phase = (float) (cell * 5.0 / 4.0);
 			wideStroke = new BasicStroke((float) strokeWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
 					new float[] { dash1, dash2 }, phase);
 		} else {

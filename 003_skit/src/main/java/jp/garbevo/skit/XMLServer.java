@@ -1,6 +1,7 @@
 package jp.garbevo.skit;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -100,11 +101,14 @@ public class XMLServer {
     /**
      * The whole document must arrive on one line, since only the first line is read. SAX and
      * parser configuration failures are logged and leave _vi and _mi unchanged. Number format
-     * errors are not caught here.
+     * errors are not caught here. A peer that closes before its line gives an EOFException.
      */
     public void receive(ViewportInfo _vi, ModelSpaceInfo _mi) throws IOException {
         try {
             String str = new BufferedReader(new InputStreamReader(m_clientSocket.getInputStream())).readLine();
+            if (str == null) {
+                throw new EOFException();
+            }
             System.out.println("ok!");
 
             // 受信データにDTDや外部エンティティを許さない
