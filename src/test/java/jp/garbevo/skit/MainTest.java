@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.LogManager;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -51,9 +52,27 @@ public class MainTest {
     }
 
     /**
-     * The started process: Main, then the tray menu's OPEN, Ctrl+Q on the session and EXIT.
+     * From a working directory two levels below the root, the log goes to the root.
+     */
+    @Test
+    public void theLogGoesToTheRootFromAShallowWorkingDirectory() throws Exception {
+        Path cwd = Files.createTempDirectory(Paths.get("/tmp"), "log");
+        Process child = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), MainTest.class.getName(), "log")
+                .directory(cwd.toFile()).redirectErrorStream(true).start();
+        assertEquals("/SKITErrorMessage%u.log", new String(child.getInputStream().readAllBytes()).trim());
+    }
+
+    /**
+     * The started process: Main, then the tray menu's OPEN, Ctrl+Q on the session and EXIT; with
+     * an argument, only the logging configuration, whose log file pattern it prints.
      */
     public static void main(String[] _args) throws Exception {
+        if (_args.length > 0) {
+            SKITLogger.configure();
+            System.out.println(LogManager.getLogManager().getProperty("java.util.logging.FileHandler.pattern"));
+            return;
+        }
         Thread main = new Thread(() -> Main.main(_args));
         main.setDaemon(true);
         main.start();

@@ -23,13 +23,13 @@ public class PointIOUtility
     {
         // The file name comes from the current time. FileWriter replaces an existing file with the
         // same name.
-        DateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_FFF");
+        DateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
         String fileName = format.format(new Date());
         try
         {
             // The file goes three directories above the working directory: a working directory of
-            // /a/b/c/d writes to /a.
-            PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(new File(".").getAbsoluteFile().getParentFile().getParentFile().getParentFile().getParent() + "/" + fileName + ".txt")));
+            // /a/b/c/d writes to /a, a shallower one to the root.
+            PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(new File("../../..").getAbsoluteFile().toPath().normalize().resolve(fileName + ".txt").toFile())));
 
             for (int i = 0; i < points.length; i++)
             {
@@ -58,22 +58,29 @@ public class PointIOUtility
             return null;
         }
         LinkedList<Point> readPoints = new LinkedList<Point>();
-        while (sc.hasNext())
+        try
         {
+            while (sc.hasNext())
+            {
 
-            // Tokens are split on whitespace. Each must hold four comma-separated numbers; a
-            // shorter token or a non-number throws.
-            String str = sc.next();
-            String[] array = str.split(",");
+                // Tokens are split on whitespace. Each must hold four comma-separated numbers; a
+                // shorter token or a non-number throws, after the file is closed.
+                String str = sc.next();
+                String[] array = str.split(",");
 
-            double x = Double.parseDouble(array[0]);
-            double y = Double.parseDouble(array[1]);
-            double z = Double.parseDouble(array[2]);
+                double x = Double.parseDouble(array[0]);
+                double y = Double.parseDouble(array[1]);
+                double z = Double.parseDouble(array[2]);
 
-            double t = Double.parseDouble(array[3]);
-            Point p = Point.createXYZT(x, y, z, t);
-            readPoints.add(p);
+                double t = Double.parseDouble(array[3]);
+                Point p = Point.createXYZT(x, y, z, t);
+                readPoints.add(p);
 
+            }
+        }
+        finally
+        {
+            sc.close();
         }
         Point[] points = readPoints.toArray(new Point[readPoints.size()]);
         return points;

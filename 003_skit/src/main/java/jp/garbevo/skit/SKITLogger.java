@@ -27,13 +27,13 @@ class SKITLogger {
     builder.append("java.util.logging.FileHandler.level=INFO")
            .append("\n");
     // The log goes four levels above the working directory, e.g. working directory /a/b/c/d/e/f
-    // gives /a/b. %u numbers files that would otherwise clash.
+    // gives /a/b, or to the root from a shallower one. %u numbers files that would otherwise
+    // clash. The pattern separates with '/', as the properties parser reads a backslash as an
+    // escape.
     builder.append("java.util.logging.FileHandler.pattern=")
-           .append(new File(".").getAbsoluteFile().getParentFile()
-                                .getParentFile().getParentFile()
-                                .getParentFile().getParent())
-           .append(File.separator)
-           .append("SKITErrorMessage%u.log")
+           .append(new File("../../../..").getAbsoluteFile().toPath().normalize()
+                                .resolve("SKITErrorMessage%u.log").toString()
+                                .replace(File.separatorChar, '/'))
            .append("\n");
     builder.append("java.util.logging.FileHandler.formatter=")
            .append("java.util.logging.SimpleFormatter")
