@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.batik.dom.svg.SAXSVGDocumentFactory;
+import org.apache.batik.util.XMLResourceDescriptor;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
+import jp.garbevo.jflib.GestureEvent;
 import jp.garbevo.jflib.GestureEvent.GestureType;
 import jp.garbevo.jflib.Shape;
 import jp.garbevo.jftk.Point;
@@ -105,6 +111,36 @@ public class GestureTest {
 		snappingData.put(primitives.get(0), lShape.snappingTargetData().get(0));
 		final Shape partial = Shape.create(fragments, primitiveMap, new HashMap<>(), snappingData);
 		assertEquals(partial.featurePoints().length, partial.invert().featurePoints().length);
+	}
+
+	@Test
+	public void theSymbolKeepsTheProportionsOfAnSvgWithAFractionalSize() throws Exception {
+		final List<GestureEvent> gestures = new ArrayList<>();
+		m_model.addGestureListener(gestures::add);
+		draw("scratch.txt");
+		final Document svg = new SAXSVGDocumentFactory(XMLResourceDescriptor.getXMLParserClassName()).createDocument("file:/symbol.svg",
+				new StringReader("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"50.5\" height=\"25\"><rect width=\"50.5\" height=\"25\" fill=\"#0000ff\"/></svg>"));
+		final GestureAnimationData data = GestureAnimationData.create(gestures.get(0).fsc(), svg, new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), 2, 5);
+		data.updateScene();
+		final BufferedImage image = new BufferedImage(data.getWidth(), data.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		data.paint(image.createGraphics());
+		final int[] bounds = {image.getWidth(), image.getHeight(), -1, -1};
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				if (image.getRGB(x, y) == 0xff0000ff) {
+					bounds[0] = Math.min(bounds[0], x);
+					bounds[1] = Math.min(bounds[1], y);
+					bounds[2] = Math.max(bounds[2], x);
+					bounds[3] = Math.max(bounds[3], y);
+				}
+			}
+		}
+		// The symbol's blue spans the square that fits the stroke's bounds (the image less the
+		// command's row) and keeps the SVG's proportions; Batik renders the document at whole
+		// pixels, 51 wide.
+		final int width = bounds[2] - bounds[0] + 1;
+		assertEquals(Math.min(image.getWidth(), image.getHeight() - 1) * 50.5 / 51, width, 2);
+		assertEquals(width * 25 / 50.5, bounds[3] - bounds[1] + 1, 2);
 	}
 
 	@Test

@@ -155,12 +155,13 @@ public class GestureAnimationData extends Component implements ActionListener, A
         {
             final String width = pickOutNamedNodeValue(_svgDoc, "width");
             final String height = pickOutNamedNodeValue(_svgDoc, "height");
-            // Everything but digits is stripped, so "120px" becomes 120. A value with no digits
-            // leaves an empty string, which parseInt rejects with NumberFormatException.
+            // Everything but digits and the decimal point is stripped and the value rounded to
+            // whole pixels, so "120px" becomes 120 and "50.5" 51. A value with no digits leaves an
+            // empty string, which parseDouble rejects with NumberFormatException.
             if (width != null)
-                svgWidth = Integer.parseInt(width.replaceAll("[^0-9]", ""));
+                svgWidth = (int) Math.round(Double.parseDouble(width.replaceAll("[^0-9.]", "")));
             if (height != null)
-                svgHeight = Integer.parseInt(height.replaceAll("[^0-9]", ""));
+                svgHeight = (int) Math.round(Double.parseDouble(height.replaceAll("[^0-9.]", "")));
         }
 
         final Rectangle gestureFragmentArea = calcGestureFragmentArea(_fsc);
@@ -251,10 +252,10 @@ public class GestureAnimationData extends Component implements ActionListener, A
             maxY = Math.max(p.y() + fuzziness, maxY);
         }
 
-        // The origin is floored and the extent is ceiled. For example, minX 10.4 and maxX 30.2
-        // give x = 10 and width 20.
+        // The origin is floored and the far edge is ceiled. For example, minX 10.4 and maxX 30.2
+        // give x = 10 and width 21.
         return new Rectangle((int) Math.floor(minX), (int) Math.floor(minY),
-                (int) Math.ceil(maxX - minX), (int) Math.ceil(maxY - minY));
+                (int) (Math.ceil(maxX) - Math.floor(minX)), (int) (Math.ceil(maxY) - Math.floor(minY)));
     }
 
     /***
