@@ -107,9 +107,10 @@ public class Main
                         }
                         catch (AWTException ex)
                         {
-                            // On failure the frame is hidden and emptied before logging.
+                            // On failure the frame is hidden and its content emptied before
+                            // logging; the root pane stays for later panels.
                             frame.setVisible(false);
-                            frame.removeAll();
+                            frame.getContentPane().removeAll();
                             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     }
@@ -223,7 +224,7 @@ public class Main
                 }
                 catch (AWTException _e)
                 {
-                    _e.getStackTrace();
+                    Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, _e);
                 }
             }
         });

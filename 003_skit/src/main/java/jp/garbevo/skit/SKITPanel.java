@@ -90,7 +90,7 @@ public class SKITPanel extends JPanel {
         Graphics2D g = (Graphics2D)_g;
         g.setBackground(new Color(0.25f, 0.25f, 0.25f, 1.0f));
 
-        g.clearRect(getX(), getY(), getWidth(), getHeight());
+        g.clearRect(0, 0, getWidth(), getHeight());
         
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
         			     RenderingHints.VALUE_ANTIALIAS_ON);

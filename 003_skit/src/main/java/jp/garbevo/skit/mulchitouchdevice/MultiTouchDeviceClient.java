@@ -38,12 +38,13 @@ public class MultiTouchDeviceClient {
         disconnect();
         try {
             socket = new Socket(serverName, portNumber);
+            final Socket connected = socket;
             Thread receiveTherad = new Thread() {
                 @Override
                 public void run() {
-                    // Read once, so a later disconnect() that nulls the field does not affect this
-                    // thread.
-                    final Socket socket = MultiTouchDeviceClient.this.socket;
+                    // The socket this connect opened, so a later disconnect() or connect() that
+                    // changes the field does not affect this thread.
+                    final Socket socket = connected;
                     try {
                         DataOutputStream output = new DataOutputStream(socket.getOutputStream());
                         // Only the low 8 bits of id are sent, so 257 goes out as 1.
@@ -85,6 +86,12 @@ public class MultiTouchDeviceClient {
                             } catch (IOException ex) {
                                 Logger.getLogger(MultiTouchDeviceClient.class.getName()).log(Level.SEVERE, null, ex);
                             }
+                        }
+                    } finally {
+                        // A link that ended by itself is closed and forgotten, so isConnected()
+                        // reports false.
+                        if (MultiTouchDeviceClient.this.socket == socket) {
+                            disconnect();
                         }
                     }
                 }
