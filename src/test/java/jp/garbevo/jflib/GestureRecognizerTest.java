@@ -20,7 +20,7 @@ import jp.garbevo.skit.PointIOUtility;
  */
 public class GestureRecognizerTest {
 
-	private static final GestureRecognizer RECOGNIZER = GestureRecognizer.create("003_skit/etc/gesture.model");
+	private static final GestureRecognizer RECOGNIZER = GestureRecognizer.create("etc/gesture.model");
 
 	private static Point[] stroke(String _name) {
 		return PointIOUtility.readPoints("src/test/resources/" + _name);

@@ -33,7 +33,7 @@ public class MainTest {
     @Test
     public void startListensWithATrayIconWhoseOpenAndExitWork() throws Exception {
         Path cwd = Files.createDirectories(Files.createTempDirectory("start").resolve("a/b/c/skit"));
-        Files.createSymbolicLink(cwd.resolve("images"), Paths.get("003_skit/images").toAbsolutePath());
+        Files.createSymbolicLink(cwd.resolve("images"), Paths.get("images").toAbsolutePath());
         Process trayer = new ProcessBuilder("trayer").start();
         Thread.sleep(1000);
         Process child = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
