@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 15: handwriting recognition through libadapter.so in the working directory (the stand-in
+ * Handwriting recognition through libadapter.so in the working directory (the stand-in
  * built by stubs/build_zinnia_adapter.sh) and Debian's Japanese Zinnia model.
  */
 public class ZinniaTest {

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 3: Main, started in a process of its own from a working directory with the images,
+ * Main, started in a process of its own from a working directory with the images,
  * under the virtual display with Debian's trayer as tray host, listens on port 4910 and puts its
  * icon in the tray; the icon's OPEN opens a session through DummyClient, which prints the reply
  * (Ctrl+Q closes it), and EXIT ends the process.

@@ -15,7 +15,7 @@ import jp.garbevo.jftk.Point;
 import jp.garbevo.jftk.transform.TransformMatrix;
 
 /**
- * Job 12: a session's panel connects to the multi-touch device server and its finger events move
+ * A session's panel connects to the multi-touch device server and its finger events move
  * the view. The test is the device server.
  */
 public class MultiTouchTest {

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 13 and 14: Magellan and AbstractSerialInputDevice on pseudo-terminal pairs made by socat.
+ * Magellan and AbstractSerialInputDevice on pseudo-terminal pairs made by socat.
  * The test plays the device on the far end of each pair.
  */
 public class SerialDeviceTest {
