@@ -51,7 +51,7 @@ public class FSCIConductUtils {
 		TimeStretchingModel tsm = TimeStretchingModel.create(
 				_timeStretch.getTimeStretchCoeff(),
 				_timeStretch.getTimeStretchBaseFuzziness(),
-				_timeStretch.getLenrthPerDeviceUnit(),
+				_timeStretch.getLengthPerDeviceUnit(),
 				_fscCreater.getPointExtrapolateLength(),
 				_fscCreater.getPointExtrapolateSpan(),
 				_fscCreater.getPointInterpolateSpan(),
@@ -92,17 +92,17 @@ public class FSCIConductUtils {
 	}
 	
 	/**
-	 * No null check: a null _p throws NullPointerException from getConnerThreshold, with no
+	 * No null check: a null _p throws NullPointerException from getCornerThreshold, with no
 	 * message.
 	 */
 	public static FuzzyConnerFragmentation createConnerFragmentation(FragmentationParameter _p) {
-		return FuzzyConnerFragmentation.create(_p.getConnerThreshold());
+		return FuzzyConnerFragmentation.create(_p.getCornerThreshold());
 	}
 	
 	/**
 	 * _fmpsNum is passed on unchanged; no range check is done here.
 	 */
-	public static SingleReferenceModelRecognizer createSingleRefernceModelRecognizer(int _fmpsNum) {
+	public static SingleReferenceModelRecognizer createSingleReferenceModelRecognizer(int _fmpsNum) {
 		return SingleReferenceModelRecognizer.create(_fmpsNum);
 	}
 	

@@ -97,7 +97,7 @@ public class FSCITask {
 		}
 		FSCCreater fscCreater = FSCIConductUtils.createControlPointsFSCCreater(_parameter.getTimeStretchParameter(), _parameter.getFSCCreateParameter());
 		FuzzyFragmentation fuzzyFragmentation = FSCIConductUtils.createControlPointFragmentation(_parameter.getFragmentationParameter());
-		SingleReferenceModelRecognizer recognize = FSCIConductUtils.createSingleRefernceModelRecognizer(_parameter.fmpsNum());
+		SingleReferenceModelRecognizer recognize = FSCIConductUtils.createSingleReferenceModelRecognizer(_parameter.fmpsNum());
 		FuzzyObjectSnapper snapper = FSCIConductUtils.createSingleModelIFGSSnapper(_parameter.getSnappingParameter());
 		Reconnector reconnector = Reconnector.create(0.5, 0.999);
 		FSCBlender blender = FSCIConductUtils.createSplineCurveBlender(_parameter.getBlendParameter(), _parameter.getFSCCreateParameter());
@@ -589,8 +589,8 @@ public class FSCITask {
 				IdentificationFragment identificationFragment = (IdentificationFragment)fragment;
 				// Recognition uses the curve extended into the neighbouring partitions rather than
 				// the fragment alone.
-				SplineCurve extendsFsc = identificationFragment.extendCurve(startPartitionFrag, endPartitionFrag);
-				RecognitionResult recognition = m_recognizer.recognize(identificationFragment, extendsFsc, rule);
+				SplineCurve extendedFsc = identificationFragment.extendCurve(startPartitionFrag, endPartitionFrag);
+				RecognitionResult recognition = m_recognizer.recognize(identificationFragment, extendedFsc, rule);
 				recognizedResult.put(fragment, recognition);
 			}
 		}

@@ -162,7 +162,7 @@ public class Shape {
 			}
 
 			if(box != null){
-				features.addAll(Arrays.asList(box.getDiamentrialFeaturePoints()));
+				features.addAll(Arrays.asList(box.getDiametralFeaturePoints()));
 			}
 		}
 

@@ -69,7 +69,7 @@ public final class Point {
 				q[i] += _mat.get(i, j) * p[j];
 			}
 		}
-		return new Point(q[0], q[1], q[2], m_time, m_fuzziness * _mat.scalalize());
+		return new Point(q[0], q[1], q[2], m_time, m_fuzziness * _mat.scalarize());
 	}
 
 	public double distance(Point _p) {

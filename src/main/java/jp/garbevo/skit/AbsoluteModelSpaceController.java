@@ -54,6 +54,6 @@ public class AbsoluteModelSpaceController {
         final GridSpace grid = m_model.getGridSpace();
         m_model.setViewToModel(m_model.getViewToModel().product(step));
         m_model.setGridSpace(GridSpace.create(grid.grid().product(step),
-                grid.basedFuzziness() * step.scalalize(), grid.factor()));
+                grid.basedFuzziness() * step.scalarize(), grid.factor()));
     }
 }

@@ -66,7 +66,7 @@ public class KeyController extends KeyAdapter {
     public void keyPressed(KeyEvent _ev) {
         // The step is read from the model's grid on every key press, so moves follow the current
         // grid.
-        double transfom = m_model.getGridSpace().grid().scalalize();
+        double transfom = m_model.getGridSpace().grid().scalarize();
 
         // Key code combined with the extended modifiers, so Ctrl+key is a separate case
         switch (_ev.getKeyCode() | _ev.getModifiersEx()) {

@@ -97,7 +97,7 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
     private void initialSettings() throws IOException {
         byte[] shortBeepCommand = {0x62, 0x08, 0x0D};
         byte[] setDataRate60To80Command = {0x70, 0x04, 0x02, 0x0D};
-        byte[] setSensivityCommand = {0x71, 0x00, 0x00, 0x0D};
+        byte[] setSensitivityCommand = {0x71, 0x00, 0x00, 0x0D};
         byte[] setNullRadiusCommand = {0x6E, 0x00, 0x0D};
         byte[] zeroingCommand = {0x7a, 0x0D};
         byte[] lightCommand = {0x6c, 0x07, 0x0d};
@@ -115,7 +115,7 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
         m_outputStream.write(setDataRate60To80Command);
         m_outputStream.write(setNullRadiusCommand);
         m_outputStream.write(zeroingCommand);
-        m_outputStream.write(setSensivityCommand);
+        m_outputStream.write(setSensitivityCommand);
         m_outputStream.write(setOperationModeCommand);
         m_outputStream.write(lightCommand);
         m_outputStream.write(shortBeepCommand);

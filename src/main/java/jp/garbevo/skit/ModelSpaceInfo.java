@@ -10,7 +10,7 @@ public class ModelSpaceInfo
 {
     private TransformMatrix m_mat;
     private TransformMatrix m_grid;
-    private int m_derivatinalScaleFactor;
+    private int m_derivationalScaleFactor;
 
     public ModelSpaceInfo()
     {
@@ -50,9 +50,9 @@ public class ModelSpaceInfo
         return m_grid;
     }
 
-    public int derivatinalScaleFactor()
+    public int derivationalScaleFactor()
     {
-        return m_derivatinalScaleFactor;
+        return m_derivationalScaleFactor;
     }
 
     public void setGridSpaceMatrix(TransformMatrix _grid)
@@ -60,8 +60,8 @@ public class ModelSpaceInfo
         m_grid = _grid;
     }
 
-    public void setDerivatinalScaleFactor(int _derivatinalScaleFactor)
+    public void setDerivationalScaleFactor(int _derivationalScaleFactor)
     {
-        m_derivatinalScaleFactor = _derivatinalScaleFactor;
+        m_derivationalScaleFactor = _derivationalScaleFactor;
     }
 }

@@ -111,8 +111,8 @@ public class ModelSpaceInitializer implements ActionListener, AnimationData
             double weight = m_currentFrameIndex/(double)(FRAME_NUM - 1);
 
             // モデル空間位置情報の更新
-            Matrix weightMat0 = createWeightMatix(weight);
-            Matrix weightMat1 = createWeightMatix(1d - weight);
+            Matrix weightMat0 = createWeightMatrix(weight);
+            Matrix weightMat1 = createWeightMatrix(1d - weight);
             // The result is changed·(1−w) + init·w, so the first frame equals the current state
             // and the last equals the initial state exactly.
             Matrix internalDivisionMatrix = internalDivision(m_changedMat, m_initMat, weightMat0, weightMat1);
@@ -196,7 +196,7 @@ public class ModelSpaceInitializer implements ActionListener, AnimationData
     /**
      * The diagonal matrix w·I, so a product with it scales every element by w.
      */
-    private static Matrix createWeightMatix(double _weight)
+    private static Matrix createWeightMatrix(double _weight)
     {
         Matrix weightMatrix = Matrix.create(new double[][] {{_weight, 0d,      0d,     0d},
                                                             {0d     , _weight, 0d,     0d},

@@ -81,8 +81,8 @@ public class RelativeModelSpaceController {
    * @param _z 画面座標系のz距離（通常は0）
    */
   public void move(double _x, double _y, double _z) {
-    final double modelScale = m_model.getViewToModel().scalalize();
-    final double gridScale = m_model.getGridSpace().grid().scalalize();
+    final double modelScale = m_model.getViewToModel().scalarize();
+    final double gridScale = m_model.getGridSpace().grid().scalarize();
 
     // Screen distances are divided by each scale to give model and grid units, e.g. 10 px at scale
     // 2 moves 5 units.
@@ -147,7 +147,7 @@ public class RelativeModelSpaceController {
     final TransformMatrix mat = _mat.product(m_model.getViewToModel());
     final double min = 1.0 / m_scale;
     final double max = m_scale;
-    if (mat.scalalize() >= min && mat.scalalize() <= max) {
+    if (mat.scalarize() >= min && mat.scalarize() <= max) {
       m_model.setViewToModel(mat);
       return true;
     }
@@ -155,17 +155,17 @@ public class RelativeModelSpaceController {
   }
 
   private boolean updateGridSpace(TransformMatrix _mat) {
-    final double scalalize = _mat.scalalize();
+    final double scale = _mat.scalarize();
     final GridSpace grid = m_model.getGridSpace();
     final TransformMatrix mat = _mat.product(grid.grid());
     // Fuzziness scales with the step, e.g. rate 2 turns 0.5 into 1.0. The new grid is stored only
     // when its scale is within range.
     final GridSpace gridSpace = GridSpace.create(mat,
-                         scalalize * grid.basedFuzziness(), grid.factor());
+                         scale * grid.basedFuzziness(), grid.factor());
 
     final double min = 1.0 / (m_scale * 1000.0);
     final double max = m_scale * 1000.0;
-    if (mat.scalalize() >= min && mat.scalalize() <= max) {
+    if (mat.scalarize() >= min && mat.scalarize() <= max) {
       m_model.setGridSpace(gridSpace);
       return true;
     }

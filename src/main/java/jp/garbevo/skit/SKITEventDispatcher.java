@@ -79,7 +79,7 @@ public class SKITEventDispatcher extends GestureEventDispatcher {
     }
   }
 
-  void fireFeaturePointsEvend(Point[] _featurePoints) {
+  void fireFeaturePointsEvent(Point[] _featurePoints) {
     for (SKITEventListener l : m_listeners) {
       l.featurePointsChanged(_featurePoints);
     }

@@ -360,7 +360,7 @@ public class SKITModel extends SKITEventDispatcher
         // _points must not be null. The array is copied, so changes the caller makes later do not
         // reach the model.
         m_featurePoints = _points.clone();
-        fireFeaturePointsEvend(m_featurePoints);
+        fireFeaturePointsEvent(m_featurePoints);
     }
     
     public void setRegardPointIndexes(int _pivotIndex, int _selectedIndex) {
@@ -373,7 +373,7 @@ public class SKITModel extends SKITEventDispatcher
         m_featurePoints = null;
         m_pivotIndex = -1;
         m_selectedIndex = -1;
-        fireFeaturePointsEvend(m_featurePoints);
+        fireFeaturePointsEvent(m_featurePoints);
         fireRegardPointIndexEvent(m_pivotIndex, m_selectedIndex);
     }
     
@@ -411,7 +411,7 @@ public class SKITModel extends SKITEventDispatcher
             final double deviceUnit = _threshold / _lpd;
             // The threshold is converted from view units to model units. For example, _threshold
             // 10 and _lpd 2 give 5 device units, and a matrix scale of 0.5 gives 2.5.
-            final double threshold = deviceUnit * m_matViewToModel.scalalize();
+            final double threshold = deviceUnit * m_matViewToModel.scalarize();
             // ピック判定。
             final Shape pickedShape = PickingJudge.searchPickedShape(point, m_database.inactiveShapes(), threshold);
             if (pickedShape != null) { // ピックした形状がある場合はInactive→Active

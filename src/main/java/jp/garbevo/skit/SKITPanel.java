@@ -101,8 +101,8 @@ public class SKITPanel extends JPanel {
         TransformMatrix basedGrid = _mi.gridSpaceMatrix();
 
         // 初期のFuzzinessはスケール成分の1/4
-        final double fuzziness = basedGrid.scalalize()/4.0;
-        GridSpace grid = GridSpace.create(basedGrid, fuzziness, _mi.derivatinalScaleFactor());
+        final double fuzziness = basedGrid.scalarize()/4.0;
+        GridSpace grid = GridSpace.create(basedGrid, fuzziness, _mi.derivationalScaleFactor());
         
         // Viewの中心をグリッドにスナップした位置へGrid座標系の原点を移動する。
         Point center = Point.createXYZ(_vi.width()/2d, _vi.height()/2d, 0d);

@@ -173,20 +173,20 @@ class SKITPanelHelper {
 	 * 
 	 * @param _g
 	 * @param _basedGridSpace
-	 * @param _relativeGridResoltion 
+	 * @param _relativeGridResolution 
 	 * @param _matViewToModel
 	 * @param _width
 	 * @param _height
 	 */
-	static void drawBasedGrid(final Graphics2D _g, final GridSpace _basedGridSpace, final int _relativeGridResoltion, final TransformMatrix _matViewToModel,
+	static void drawBasedGrid(final Graphics2D _g, final GridSpace _basedGridSpace, final int _relativeGridResolution, final TransformMatrix _matViewToModel,
 			final double _width, final double _height) {
 		GridSpace gridSpace = _basedGridSpace;
 		// At most one of these loops runs: a negative resolution steps down that many times, a
 		// positive one steps up, and zero keeps the base grid.
-		for (int i = 0; i > _relativeGridResoltion; --i) {
+		for (int i = 0; i > _relativeGridResolution; --i) {
 			gridSpace = gridSpace.downResolution();
 		}
-		for (int i = 0; i < _relativeGridResoltion; ++i) {
+		for (int i = 0; i < _relativeGridResolution; ++i) {
 			gridSpace = gridSpace.upResolution();
 		}
 		final TransformMatrix grid = gridSpace.grid();
@@ -213,8 +213,8 @@ class SKITPanelHelper {
 		final BasicStroke wideStroke;
 		// Finer grids are dashed with a pattern tied to the cell size on the screen: dash 0.5 cell,
 		// gap 1.5 cells, phase 1.25 cells.
-		if (0 < _relativeGridResoltion) {
-			final double cell = grid.scalalize() * matModelToView.scalalize();
+		if (0 < _relativeGridResolution) {
+			final double cell = grid.scalarize() * matModelToView.scalarize();
 			final float dash1 = (float) (cell / 2.0);
 			final float dash2 = (float) (cell * 3.0 / 2.0);
 			final float phase = (float) (cell * 5.0 / 4.0);
@@ -223,16 +223,16 @@ class SKITPanelHelper {
 		} else {
 			// Coarser grids get thicker lines: width 2^(-r * 0.8), so r = 0 gives 1, r = -1 about
 			// 1.74 and r = -2 about 3.03.
-			strokeWidth = Math.pow(2.0, (-_relativeGridResoltion) * .8);
+			strokeWidth = Math.pow(2.0, (-_relativeGridResolution) * .8);
 			wideStroke = new BasicStroke((float) strokeWidth);
 		}
 		_g.setStroke(wideStroke);
 
 		drawGrid(_g, box, grid, matModelToView);
 
-		if (0 == _relativeGridResoltion) {
+		if (0 == _relativeGridResolution) {
 			// 基準のグリッドの場合は中心点を書く
-			final double span = grid.scalalize() * matModelToView.scalalize();
+			final double span = grid.scalarize() * matModelToView.scalarize();
 			// The grid origin is the translation column of the grid matrix.
 			Point origin = Point.createXYZ(grid.get(0, 3), grid.get(1, 3), grid.get(2, 3));
 			origin = origin.transform(matModelToView);
@@ -255,7 +255,7 @@ class SKITPanelHelper {
 
 		// Half a cell in model units. The four points form a diamond around _p, so the box covers
 		// the grid cells next to it.
-		final double span = grid.scalalize() / 2.0;
+		final double span = grid.scalarize() / 2.0;
 
 		final TransformMatrix invGrid = grid.inverse();
 
@@ -408,7 +408,7 @@ class SKITPanelHelper {
 				final Point end = cp[cp.length - j - 1];
 
 				final Vector vector = Vector.createSE(start, end);
-				boolean result = fillArrawHead(_g, end, vector, LENGTH, ARROW_HEAD_ACUTE_ANGLE);
+				boolean result = fillArrowHead(_g, end, vector, LENGTH, ARROW_HEAD_ACUTE_ANGLE);
 				if (result) {
 					return;
 				}
@@ -427,7 +427,7 @@ class SKITPanelHelper {
 	 * 
 	 * @return
 	 */
-	static boolean fillArrawHead(final Graphics2D _g, final Point _point, final Vector _vector, final double _length,
+	static boolean fillArrowHead(final Graphics2D _g, final Point _point, final Vector _vector, final double _length,
 			final double _acuteAngle) {
 
 		// The triangle is centred on the origin with its tip on +x. With length 15 and angle pi/4,

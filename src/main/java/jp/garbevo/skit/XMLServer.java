@@ -225,8 +225,8 @@ public class XMLServer {
 
         // The text content must be a bare integer, because surrounding whitespace makes parseInt
         // throw.
-        int derivatinalScaleFactor = Integer.parseInt(e_dsf.getTextContent());
-        _mi.setDerivatinalScaleFactor(derivatinalScaleFactor);
+        int derivationalScaleFactor = Integer.parseInt(e_dsf.getTextContent());
+        _mi.setDerivationalScaleFactor(derivationalScaleFactor);
     }
 
     private Element createLineElement(Document _doc, final Line _line) {

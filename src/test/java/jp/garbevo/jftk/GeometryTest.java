@@ -42,7 +42,7 @@ public class GeometryTest {
 		assertPoint(10, 10, Point.createXYZ(0, 0, 0).transform(rotate));
 		TransformMatrix scale = TransformMatrix.identity().scale(2, center);
 		assertPoint(-5, 5, Point.createXYZ(0, 5, 0).transform(scale));
-		assertEquals(2, scale.scalalize(), 1e-12);
+		assertEquals(2, scale.scalarize(), 1e-12);
 		// The fuzziness follows the scale, the time stays.
 		Point fuzzy = Point.createXYZTF(0, 0, 0, 3, 1.5).transform(scale);
 		assertEquals(3.0, fuzzy.fuzziness(), 1e-12);
@@ -87,10 +87,10 @@ public class GeometryTest {
 		GridSpace grid = GridSpace.create(TransformMatrix.scaling(10).product(TransformMatrix.translation(3, 0, 0)), 2.5, 2);
 		assertPoint(23, 10, IFGSSnapper.snapBasedGrid(grid, Point.createXYZ(21, 12, 0)));
 		GridSpace finer = grid.upResolution();
-		assertEquals(5, finer.grid().scalalize(), 1e-12);
+		assertEquals(5, finer.grid().scalarize(), 1e-12);
 		assertEquals(1.25, finer.basedFuzziness(), 1e-12);
 		assertPoint(18, 10, IFGSSnapper.snapBasedGrid(finer, Point.createXYZ(19, 11, 0)));
-		assertEquals(20, grid.downResolution().grid().scalalize(), 1e-12);
+		assertEquals(20, grid.downResolution().grid().scalarize(), 1e-12);
 		assertTrue(finer.downResolution().grid().equals(grid.grid()));
 	}
 }

@@ -61,7 +61,7 @@ public class MultiTouchTest {
         try (ServerSocket server = new ServerSocket(DEVICE_PORT)) {
             server.setSoTimeout(5000);
             ModelSpaceInfo mi = new ModelSpaceInfo(TransformMatrix.identity(), TransformMatrix.scaling(96 / 2.54));
-            mi.setDerivatinalScaleFactor(2);
+            mi.setDerivationalScaleFactor(2);
             // The device reports screen positions; the viewport starts at (100, 50).
             SKITPanel panel = SKITPanel.create(96, new XMLServer(new Socket()), mi, new ViewportInfo(100, 50, 400, 300));
             ReadOnlySKITModel model = modelOf(panel);
@@ -92,7 +92,7 @@ public class MultiTouchTest {
                 waitFor(() -> panel.getMouseListeners().length > 0);
                 // The view turned and scaled about finger 0, and finger 1 kept its model point.
                 TransformMatrix turned = model.getViewToModel();
-                assertEquals(0.5, turned.scalalize() / start.scalalize(), 1e-9);
+                assertEquals(0.5, turned.scalarize() / start.scalarize(), 1e-9);
                 assertPoint(Point.createXYZ(200, 150, 0).transform(panned), Point.createXYZ(200, 150, 0).transform(turned));
                 assertPoint(Point.createXYZ(240, 150, 0).transform(panned), Point.createXYZ(200, 230, 0).transform(turned));
             }

@@ -62,7 +62,7 @@ public class SessionRulesTest {
         TransformMatrix viewToModel = model.getViewToModel();
         DrawingTest.assertNear(200, 100, Point.createXYZ(100, 300, 0).transform(viewToModel), 1e-9);
         DrawingTest.assertNear(100, 100, pivot.transform(viewToModel), 1e-9);
-        assertEquals(0.5, viewToModel.scalalize(), 1e-9);
+        assertEquals(0.5, viewToModel.scalarize(), 1e-9);
         // The grid keeps its place on the screen; its fuzziness follows the scale.
         Point gridPoint = Point.createXYZ(3, 4, 0).transform(model.getGridSpace().grid());
         DrawingTest.assertNear(30, 40, gridPoint.transform(viewToModel.inverse()), 1e-9);

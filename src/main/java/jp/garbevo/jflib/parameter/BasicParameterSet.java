@@ -14,13 +14,13 @@ public class BasicParameterSet
 	 * 時間拡大・縮小のパラメータ
 	 * @return 拡大のための変数
 	 */
-	public static double getTimeStretchCoeff(){ return TIME_STRECH_COEFF; }
+	public static double getTimeStretchCoeff(){ return TIME_STRETCH_COEFF; }
 	
 	/**
 	 * ファジネス時間拡大・縮小のファジネスを定める定数 
 	 * @return 
 	 */
-	public static double getTimeStretchBaseFuzziness(){ return TIME_STRECH_BASE_FUZZINESS; }
+	public static double getTimeStretchBaseFuzziness(){ return TIME_STRETCH_BASE_FUZZINESS; }
 	
 	/**
 	 * 線形補間時，前後の点からどの程度離れた位置を補間するか 
@@ -76,7 +76,7 @@ public class BasicParameterSet
 	 * ユーザー方向転換判定の時のさらにスプライン補間点数を上げるしきい値（上記しきい値よりゆるい閾値にすべき）
 	 * @return 
 	 */
-	public static TruthValue getRedivideThreshold(){ return REDIVIDE_THRESOLD; }
+	public static TruthValue getRedivideThreshold(){ return REDIVIDE_THRESHOLD; }
 
 	/**
 	 * ユーザー方向転換判定の際に考慮する二点の間隔
@@ -152,13 +152,13 @@ public class BasicParameterSet
 	/**
 	 * 拡大を考慮してILおよびIDの面素数の拡大を行うための変数
 	 */
-	private static final double TIME_STRECH_COEFF = (double)1/4;
+	private static final double TIME_STRETCH_COEFF = (double)1/4;
 	
 	/**
 	 * スプライン補間の時のファジネスを調整するパラメータで，
 	 * 拡大するほど，値も大きくする．
 	 */
-	private static final double TIME_STRECH_BASE_FUZZINESS = 2.63683;
+	private static final double TIME_STRETCH_BASE_FUZZINESS = 2.63683;
 	
 	/**
 	 * 線形補間時，前後の点からどの程度離れた位置を補間するか
@@ -205,7 +205,7 @@ public class BasicParameterSet
 	/**
 	 * ユーザー方向転換判定の時のさらにスプライン補間点数を上げるしきい値（上記しきい値よりゆるい閾値にすべき）
 	 */
-	private static final TruthValue REDIVIDE_THRESOLD = TruthValue.createTruthValue(0.1,0.5);
+	private static final TruthValue REDIVIDE_THRESHOLD = TruthValue.createTruthValue(0.1,0.5);
 
 	/**
 	 * ユーザー方向転換判定の際に考慮する二点の間隔

@@ -117,8 +117,8 @@ public final class FSCIParameter
 				throw new IllegalArgumentException("_lengthPerDeviceUnit is incorrect");
 			
 			// This always replaces any TimeStretchParameter set earlier through
-			// setTimeStrechParameter, so a value set there never reaches the built object.
-			setTimeStrechParameter(TimeStretchParameter.create(_lengthPerDeviceUnit,
+			// setTimeStretchParameter, so a value set there never reaches the built object.
+			setTimeStretchParameter(TimeStretchParameter.create(_lengthPerDeviceUnit,
 																BasicParameterSet.getTimeStretchCoeff(), BasicParameterSet.getTimeStretchBaseFuzziness()));
 			
 			// Only references are copied, and the fields are final. Later setter calls on this
@@ -133,7 +133,7 @@ public final class FSCIParameter
 		 * @return _timeStretchParameterを持つビルダー
 		 * @throws IllegalArgumentException _timeStretchParameterがnullの時
 		 */
-		public final Builder setTimeStrechParameter(TimeStretchParameter _timeStretchParameter)
+		public final Builder setTimeStretchParameter(TimeStretchParameter _timeStretchParameter)
 		{
 			// Null is reported as IllegalArgumentException, as in the other setters, and the
 			// builder is returned for chaining.

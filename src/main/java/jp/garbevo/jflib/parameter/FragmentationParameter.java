@@ -32,7 +32,7 @@ public final class FragmentationParameter {
 
 	public int getDivideKnotSpanResolution() { return m_divideKnotSpanResolution; }
 
-	public double getConnerThreshold() { return m_cornerThreshold; }
+	public double getCornerThreshold() { return m_cornerThreshold; }
 
 	private FragmentationParameter(TruthValue _gestureThreshold, TruthValue _divideThreshold, int _divideKnotSpanResolution, double _cornerThreshold) {
 		m_gestureThreshold = _gestureThreshold;

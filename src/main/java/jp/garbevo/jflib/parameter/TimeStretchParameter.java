@@ -21,7 +21,7 @@ public final class TimeStretchParameter {
 		return new TimeStretchParameter(_lengthPerDeviceUnit, _timeStretchCoeff, _timeStretchBaseFuzziness);
 	}
 
-	public double getLenrthPerDeviceUnit() { return m_lengthPerDeviceUnit; }
+	public double getLengthPerDeviceUnit() { return m_lengthPerDeviceUnit; }
 
 	public double getTimeStretchCoeff() { return m_timeStretchCoeff; }
 

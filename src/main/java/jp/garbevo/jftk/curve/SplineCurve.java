@@ -66,7 +66,7 @@ public final class SplineCurve extends ParametricCurve {
 		for (int i = 0; i < points.length; i++) {
 			points[i] = m_controlPoints[i].transform(_mat);
 		}
-		return new SplineCurve(points, m_lengthPerUnit / _mat.scalalize());
+		return new SplineCurve(points, m_lengthPerUnit / _mat.scalarize());
 	}
 
 	/**

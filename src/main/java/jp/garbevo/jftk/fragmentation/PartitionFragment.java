@@ -61,7 +61,7 @@ public final class PartitionFragment extends Fragment {
 	@Override
 	public PartitionFragment transform(TransformMatrix _mat) {
 		return new PartitionFragment(m_body.transform(_mat), (m_start == null) ? null : m_start.transform(_mat),
-				(m_end == null) ? null : m_end.transform(_mat), m_lengthPerUnit / _mat.scalalize());
+				(m_end == null) ? null : m_end.transform(_mat), m_lengthPerUnit / _mat.scalarize());
 	}
 
 	private static Point negateTime(Point _p) {

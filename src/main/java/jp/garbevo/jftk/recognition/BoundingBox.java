@@ -17,7 +17,7 @@ public final class BoundingBox {
 	/**
 	 * The ends of the two axes.
 	 */
-	public Point[] getDiamentrialFeaturePoints() {
+	public Point[] getDiametralFeaturePoints() {
 		return new Point[] {onFrame(m_a, 0.0), onFrame(0.0, m_b), onFrame(-m_a, 0.0), onFrame(0.0, -m_b)};
 	}
 

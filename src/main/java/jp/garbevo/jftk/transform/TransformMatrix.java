@@ -130,7 +130,7 @@ public final class TransformMatrix {
 	/**
 	 * The scale factor: the cube root of |det| of the upper-left 3x3 block.
 	 */
-	public double scalalize() {
+	public double scalarize() {
 		double[][] m = m_elements;
 		double det = m[0][0] * (m[1][1] * m[2][2] - m[1][2] * m[2][1])
 				- m[0][1] * (m[1][0] * m[2][2] - m[1][2] * m[2][0])

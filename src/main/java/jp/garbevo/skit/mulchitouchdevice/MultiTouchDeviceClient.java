@@ -39,7 +39,7 @@ public class MultiTouchDeviceClient {
         try {
             socket = new Socket(serverName, portNumber);
             final Socket connected = socket;
-            Thread receiveTherad = new Thread() {
+            Thread receiveThread = new Thread() {
                 @Override
                 public void run() {
                     // The socket this connect opened, so a later disconnect() or connect() that
@@ -96,7 +96,7 @@ public class MultiTouchDeviceClient {
                     }
                 }
             };
-            receiveTherad.start();
+            receiveThread.start();
         } catch (ConnectException e) {
             // A refused connection returns false without logging.
             return false;

@@ -64,17 +64,17 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
                 m_RMC.move(last.x() - current.x(), last.y() - current.y(), 0);
                 break;
             case 2://拡大・縮小・回転処理
-                Point pibot = null;
+                Point pivot = null;
                 // With exactly two fingers, this leaves the other finger as the pivot.
                 for (int i : m_fingers.keySet()) {
                     if (i == e.getFingerID()) {
                         continue;
                     }
-                    pibot = m_fingers.get(i);
+                    pivot = m_fingers.get(i);
                 }
                 // The pivot and both positions are converted to model coordinates first.
                 TransformMatrix mat = m_model.getViewToModel();
-                m_AMC.move(pibot.transform(mat), last.transform(mat), current.transform(mat));
+                m_AMC.move(pivot.transform(mat), last.transform(mat), current.transform(mat));
                 break;
             case 3:
                 break;
@@ -98,13 +98,13 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
                 m_RMC.move(last.x() - current.x(), last.y() - current.y(), 0);
                 break;
             case 2://拡大・縮小・回転処理
-                Point pibot = null;
+                Point pivot = null;
                 for(int i: m_fingers.keySet()){
                     if(i == e.getFingerID()) continue;
-                    pibot = m_fingers.get(i);
+                    pivot = m_fingers.get(i);
                 }
                 TransformMatrix mat = m_model.getViewToModel();
-                m_AMC.move(pibot.transform(mat),last.transform(mat),current.transform(mat));
+                m_AMC.move(pivot.transform(mat),last.transform(mat),current.transform(mat));
                 break;
             case 3:
                 break;

@@ -60,7 +60,7 @@ public class EllipticArc extends PrimitiveCurve {
 
 	@Override
 	public EllipticArc transform(TransformMatrix _mat) {
-		double scale = _mat.scalalize();
+		double scale = _mat.scalarize();
 		return rebuild(transformPosture(m_posture, _mat), m_majorRadius * scale, m_minorRadius * scale, m_range);
 	}
 
