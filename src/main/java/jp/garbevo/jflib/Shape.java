@@ -144,10 +144,10 @@ public class Shape {
 		// returned array is not defined.
 		Set<Point> features = new HashSet<Point>();
 	
-		for(Map.Entry<PrimitiveCurve, SnappingTargetData> entrySet : m_snappingTargetData.entrySet()) {
-			PrimitiveCurve curve = entrySet.getKey();
+		for(Map.Entry<PrimitiveCurve, SnappingTargetData> entry : m_snappingTargetData.entrySet()) {
+			PrimitiveCurve curve = entry.getKey();
 			// Every value must be non-null, and only its bounding box may be null.
-			BoundingBox box = entrySet.getValue().getBoundingBox();
+			BoundingBox box = entry.getValue().getBoundingBox();
 	
 			if(!curve.isClosed()){
 				Range r = curve.range();

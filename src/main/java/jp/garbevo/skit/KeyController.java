@@ -66,7 +66,7 @@ public class KeyController extends KeyAdapter {
     public void keyPressed(KeyEvent _ev) {
         // The step is read from the model's grid on every key press, so moves follow the current
         // grid.
-        double transfom = m_model.getGridSpace().grid().scalarize();
+        double step = m_model.getGridSpace().grid().scalarize();
 
         // Key code combined with the extended modifiers, so Ctrl+key is a separate case
         switch (_ev.getKeyCode() | _ev.getModifiersEx()) {
@@ -131,29 +131,29 @@ public class KeyController extends KeyAdapter {
                 break;
             }
             case KeyEvent.VK_W:
-                m_relativeModelSpaceController.move(0, transfom, 0);
+                m_relativeModelSpaceController.move(0, step, 0);
                 break;
             case KeyEvent.VK_S:
-                m_relativeModelSpaceController.move(0, -transfom, 0);
+                m_relativeModelSpaceController.move(0, -step, 0);
                 break;
             case KeyEvent.VK_A:
-                m_relativeModelSpaceController.move(transfom, 0, 0);
+                m_relativeModelSpaceController.move(step, 0, 0);
                 break;
             case KeyEvent.VK_D:
-                m_relativeModelSpaceController.move(-transfom, 0, 0);
+                m_relativeModelSpaceController.move(-step, 0, 0);
                 break;
             // The arrow keys repeat the W, A, S and D moves.
             case KeyEvent.VK_UP:
-                m_relativeModelSpaceController.move(0, transfom, 0);
+                m_relativeModelSpaceController.move(0, step, 0);
                 break;
             case KeyEvent.VK_DOWN:
-                m_relativeModelSpaceController.move(0, -transfom, 0);
+                m_relativeModelSpaceController.move(0, -step, 0);
                 break;
             case KeyEvent.VK_LEFT:
-                m_relativeModelSpaceController.move(transfom, 0, 0);
+                m_relativeModelSpaceController.move(step, 0, 0);
                 break;
             case KeyEvent.VK_RIGHT:
-                m_relativeModelSpaceController.move(-transfom, 0, 0);
+                m_relativeModelSpaceController.move(-step, 0, 0);
                 break;
             case KeyEvent.VK_E:
             case KeyEvent.CTRL_DOWN_MASK | KeyEvent.VK_RIGHT:

@@ -247,14 +247,14 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
 
     private byte[] removeZeros(byte[] _buf) {
         byte[] copiedArray = _buf.clone();
-        int zeroCounter = 0;
+        int nonZeroCount = 0;
         for (byte b : copiedArray) {
             if (b != 0) {
-                ++zeroCounter;
+                ++nonZeroCount;
             }
         }
 
-        byte[] byteArray = new byte[zeroCounter];
+        byte[] byteArray = new byte[nonZeroCount];
         int i = 0;
         for (byte b : copiedArray) {
             if (b != 0) {

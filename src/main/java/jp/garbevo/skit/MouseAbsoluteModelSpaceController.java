@@ -167,7 +167,7 @@ public class MouseAbsoluteModelSpaceController extends MouseInputAdapter
                 double y = _point.y();
                 double z = _point.z();
                 TransformMatrix mat = m_model.getViewToModel().inverse();
-                int innermostPoint = -1;
+                int farthestPoint = -1;
                 double maxDistance = Double.NEGATIVE_INFINITY;
 
                 for (int i = 0; i < m_featurePoints.length; ++i)
@@ -186,12 +186,12 @@ public class MouseAbsoluteModelSpaceController extends MouseInputAdapter
 
                         if (squaredDistance > maxDistance)
                         {
-                                innermostPoint = i;
+                                farthestPoint = i;
                                 maxDistance = squaredDistance;
                         }
                 }
 
-                return innermostPoint;
+                return farthestPoint;
         }
 
         private int searchNearestFeaturePoint(Point _point, Point _exclusion)

@@ -24,7 +24,7 @@ public class RelativeModelSpaceController {
    * The view-to-model scale must stay within 1/1024 and 1024. The grid may range 1000 times wider
    * in both directions.
    */
-  private static final double m_scale = 1024.0;
+  private static final double MAX_SCALE = 1024.0;
 
   /**
    * このクラスの新しいインスタンスを生成して返します。
@@ -102,15 +102,15 @@ public class RelativeModelSpaceController {
 
   /**
    * モデル座標系を回転します。
-   * @param _rate 回転角θ
+   * @param _angle 回転角θ
    */
-  public void rotate(double _rate) {
+  public void rotate(double _angle) {
     final Vector AXIS_Z = Vector.createXYZ(0.0, 0.0, 1.0);
     final TransformMatrix rotateModelSpace
         = TransformMatrix.identity().rotate(
-        _rate, AXIS_Z, m_originOfGridSpace);
+        _angle, AXIS_Z, m_originOfGridSpace);
     final TransformMatrix rotateGridSpace
-        = TransformMatrix.rotation(_rate, AXIS_Z);
+        = TransformMatrix.rotation(_angle, AXIS_Z);
 
     final TransformMatrix tmp = m_model.getViewToModel();
     if (updateTransform(rotateModelSpace)
@@ -145,8 +145,8 @@ public class RelativeModelSpaceController {
    */
   private boolean updateTransform(TransformMatrix _mat) {
     final TransformMatrix mat = _mat.product(m_model.getViewToModel());
-    final double min = 1.0 / m_scale;
-    final double max = m_scale;
+    final double min = 1.0 / MAX_SCALE;
+    final double max = MAX_SCALE;
     if (mat.scalarize() >= min && mat.scalarize() <= max) {
       m_model.setViewToModel(mat);
       return true;
@@ -163,8 +163,8 @@ public class RelativeModelSpaceController {
     final GridSpace gridSpace = GridSpace.create(mat,
                          scale * grid.basedFuzziness(), grid.factor());
 
-    final double min = 1.0 / (m_scale * 1000.0);
-    final double max = m_scale * 1000.0;
+    final double min = 1.0 / (MAX_SCALE * 1000.0);
+    final double max = MAX_SCALE * 1000.0;
     if (mat.scalarize() >= min && mat.scalarize() <= max) {
       m_model.setGridSpace(gridSpace);
       return true;

@@ -224,9 +224,9 @@ public class SKITModel extends SKITEventDispatcher
      * history is left unchanged and no event is fired.
      */
     private void handleTickGesture(SplineCurve _fsc) {
-        final FSCITask.UpdatingDataSet addedShapes = FSCITask.separate(m_database.hotAndActiveShapes(), _fsc, 0.5);
-        final List<Shape> added = addedShapes.addedShapes();
-        final List<Shape> removed = addedShapes.removedShapes();
+        final FSCITask.UpdatingDataSet result = FSCITask.separate(m_database.hotAndActiveShapes(), _fsc, 0.5);
+        final List<Shape> added = result.addedShapes();
+        final List<Shape> removed = result.removedShapes();
         
         if (!removed.isEmpty()) {
             m_history.execute(new Command() {
@@ -249,9 +249,9 @@ public class SKITModel extends SKITEventDispatcher
      * removed.
      */
     private void handleSlashGesture(SplineCurve _fsc) {
-        final FSCITask.UpdatingDataSet addedShapes = FSCITask.invert(m_database.hotAndActiveShapes(), _fsc, 0.5);
-        final List<Shape> added = addedShapes.addedShapes();
-        final List<Shape> removed = addedShapes.removedShapes();
+        final FSCITask.UpdatingDataSet result = FSCITask.invert(m_database.hotAndActiveShapes(), _fsc, 0.5);
+        final List<Shape> added = result.addedShapes();
+        final List<Shape> removed = result.removedShapes();
         
         if (!removed.isEmpty()) {
             m_history.execute(new Command() {
@@ -275,9 +275,9 @@ public class SKITModel extends SKITEventDispatcher
      */
     private void handleScratchGesture(SplineCurve fsc) {
         
-        final FSCITask.UpdatingDataSet removedShapes = FSCITask.remove(m_database.hotAndActiveShapes(), fsc, 0.5);
-        final List<Shape> added = removedShapes.addedShapes();
-        final List<Shape> removed = removedShapes.removedShapes();
+        final FSCITask.UpdatingDataSet result = FSCITask.remove(m_database.hotAndActiveShapes(), fsc, 0.5);
+        final List<Shape> added = result.addedShapes();
+        final List<Shape> removed = result.removedShapes();
         
         if (!removed.isEmpty()) {
             m_history.execute(new Command() {

@@ -13,9 +13,9 @@ public interface WriteOnlySKITModel {
 
     void setGridSpace(GridSpace _gs);
 
-    void setFeaturePoints(Point[] _sogc);
+    void setFeaturePoints(Point[] _points);
 
-    void setRegardPointIndexes(int i1, int i2);
+    void setRegardPointIndexes(int _pivotIndex, int _selectedIndex);
 
     void resetFeaturePoints();
 }

@@ -14,8 +14,8 @@ public class MTDeviceEvent {
     private final long m_time;
     private final DeviceEventType m_type;
     
-    private MTDeviceEvent(int buttonID, double[] position, long time, DeviceEventType type){
-        m_fingerID = buttonID;
+    private MTDeviceEvent(int fingerID, double[] position, long time, DeviceEventType type){
+        m_fingerID = fingerID;
         m_position = position;
         m_time = time;
         m_type = type;
