@@ -293,7 +293,7 @@ public class FSCITask {
 			for(int i = 0; i < size; i++) {
 				Fragment fragment = fragments.get(i);
 				if(fragment.getClass() == IdentificationFragment.class) {
-					ParametricCurve curve = ((IdentificationFragment)fragment).curve();
+					ParametricCurve curve = fragment.curve();
 					// num is reused for the existing curve; overlapped was already sampled, so the
 					// input curve is unaffected.
 					num = (int)Math.max(2, curve.range().length() / 0.02);
@@ -354,7 +354,7 @@ public class FSCITask {
 					continue;
 				}
 				if(fragment.getClass() == IdentificationFragment.class) {
-					ParametricCurve curve = ((IdentificationFragment)fragment).curve();
+					ParametricCurve curve = fragment.curve();
 					num = (int)Math.max(2, curve.range().length() / 0.02);
 					Point[] existed = curve.evaluateAll(num, ParametricEvaluable.EvaluationType.TIME);
 					l1:for(Point exist : existed) {
@@ -650,10 +650,7 @@ public class FSCITask {
 				Fragment fragment = fragments.get(i);
 				if(fragment.getClass() == IdentificationFragment.class) {
 					IdentificationFragment identificationFragment = (IdentificationFragment)fragment;
-					ParametricCurve curve = identificationFragment.curve();
-					// The fragment curve is cast to SplineCurve; other curve types throw
-					// ClassCastException.
-					OverlappingRange[] ranges = OverlappingRangeFinder.find((SplineCurve)curve, _inputFSC, _threshold);
+					OverlappingRange[] ranges = OverlappingRangeFinder.find(identificationFragment.curve(), _inputFSC, _threshold);
 					// After sorting, the last range has the highest figural degree and is the only
 					// one tested.
 					Arrays.sort(ranges, new OverlappingRange.FiguralDOLComparator(figuralTrue, stateTrue));

@@ -10,7 +10,6 @@ import java.util.List;
 
 import jp.garbevo.jflib.Shape;
 import jp.garbevo.jftk.curve.primitive.PrimitiveCurve;
-import jp.garbevo.jftk.snapper.SnappingTargetData;
 import jp.garbevo.jftk.transform.TransformMatrix;
 
 /**
@@ -66,7 +65,7 @@ public class GuideLineLayer extends Component {
                 // The snapping map is looked up with the untransformed primitive, because the
                 // transformed copy is a different object. The transformed curve is used only for
                 // drawing.
-                SKITPanelHelper.drawGuideline(_g, transed, (SnappingTargetData) shape.snappingTargetDataMap().get(primitive), _modelToView);
+                SKITPanelHelper.drawGuideline(_g, transed, shape.snappingTargetDataMap().get(primitive), _modelToView);
             }
         }
     }

@@ -226,7 +226,7 @@ public class BasicParameterSet
 	/**
 	 * 方向転換を許容する曲率を定める（これを上回るかで方向転換を判定）
 	 */
-	private static final double CORNER_THRESHOLD = 2* (double)Math.PI/(double)3;
+	private static final double CORNER_THRESHOLD = 2 * Math.PI / 3;
 
 	/**
 	 * Fmpを作成する個数
