@@ -152,9 +152,7 @@ public class FSCIConductUtils {
 		}
 		
 		// IFGSSnapper takes only the true/false snapping values and no grid count.
-		IFGSSnapper snapper = createIFGSSnapper(_snapping);
-		
-		return SingleModelSnapper.create(snapper);
+		return SingleModelSnapper.create(createIFGSSnapper(_snapping));
 	}
 	
 	/**
@@ -174,9 +172,7 @@ public class FSCIConductUtils {
 		}
 		
 		// _gridNum is not range-checked here and goes straight to MFGSSnapper.
-		MFGSSnapper snapper = createMFGSSnapper(_snapping, _gridNum);
-		
-		return SingleModelSnapper.create(snapper);
+		return SingleModelSnapper.create(createMFGSSnapper(_snapping, _gridNum));
 	}
 	
 	/**

@@ -462,10 +462,9 @@ public class FSCITask {
 	 * @return 図形の場合は true,それ以外(ズリ・ジャンプ・入力のキャンセル...)は false
 	 */
 	public boolean isDrawing(SplineCurve _fsc) {
-		SplineCurve[] fragments = m_fuzzyFragmentation.divide(_fsc);
 		// True when fragmentation yields at least one fragment; an empty result marks the trace as
 		// not a figure.
-		return fragments.length > 0;
+		return m_fuzzyFragmentation.divide(_fsc).length > 0;
 	}
 
 	/**
@@ -546,8 +545,7 @@ public class FSCITask {
 			// appear only in the reconnected one.
 			added = createRemainedShapeList(reconnectedList, targets[0], targets[1], _gridSpace);
 			List<Fragment> reconnected = m_reconnector.reconnect(reconnectedList, fragments, _gridSpace);
-			Shape recognized = identify(reconnected, _gridSpace);
-			added.add(recognized);
+			added.add(identify(reconnected, _gridSpace));
 		} else {
 			// 再接続できないので，残りのフラグメントのみからオブジェクトを生成する
 			added = createRemainedShapeList(reconnectedList, null, null, _gridSpace);
@@ -680,12 +678,10 @@ public class FSCITask {
 		List<DrawingData> skillDatas = new ArrayList<>(_targets.size());
 		List<Shape> doneShapes = new ArrayList<>(_targets.size());
 		for(Shape s : _targets) {
-			List<DrawingData> shapeSkillData = s.skillData();
-			skillDatas.addAll(shapeSkillData);
+			skillDatas.addAll(s.skillData());
 			// Fragments, primitive map and snapping data are passed on as they are; only the
 			// drawing data map is replaced by an empty one.
-			Shape done = Shape.create(s.fragments(), s.primitiveMap(), Collections.<Fragment, DrawingData>emptyMap(), s.snappingTargetDataMap());
-			doneShapes.add(done);
+			doneShapes.add(Shape.create(s.fragments(), s.primitiveMap(), Collections.<Fragment, DrawingData>emptyMap(), s.snappingTargetDataMap()));
 		}
 		return doneShapes;
 	}

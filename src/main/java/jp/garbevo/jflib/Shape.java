@@ -111,8 +111,7 @@ public class Shape {
 		List<SnappingTargetData> snappingTargetData = new ArrayList<>();
 		for(PrimitiveCurve primitive : primitives){
 			// A missing entry adds null, which keeps the list index-aligned with primitives().
-			SnappingTargetData dataSet = m_snappingTargetData.get(primitive);
-			snappingTargetData.add(dataSet);
+			snappingTargetData.add(m_snappingTargetData.get(primitive));
 		}
 		
 		return Collections.unmodifiableList(snappingTargetData);
@@ -124,9 +123,7 @@ public class Shape {
 		
 		Set<PrimitiveCurve> primitives = m_snappingTargetData.keySet();
 		for(PrimitiveCurve primitive : primitives){
-			SnappingTargetData snappingTargetData = m_snappingTargetData.get(primitive);
-			
-			snappingTargetDataMap.put(primitive, snappingTargetData);
+			snappingTargetDataMap.put(primitive, m_snappingTargetData.get(primitive));
 		}
 		
 		return Collections.unmodifiableMap(snappingTargetDataMap);

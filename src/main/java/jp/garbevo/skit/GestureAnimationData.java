@@ -46,8 +46,7 @@ public class GestureAnimationData extends Component implements ActionListener, A
         public BufferedImage createImage(int _width, int _height)
         {
             // ARGB keeps the parts that are not painted transparent.
-            BufferedImage img = new BufferedImage(_width, _height, BufferedImage.TYPE_INT_ARGB);
-            return img;
+            return new BufferedImage(_width, _height, BufferedImage.TYPE_INT_ARGB);
         }
 
         @Override
@@ -288,14 +287,12 @@ public class GestureAnimationData extends Component implements ActionListener, A
      */
     private static double calcImageScalingRatio(int _svgWidth, int _svgHeight, int _width, int _height)
     {
-        final int imageHeight = _svgHeight;
-
         // This fits the SVG inside that square while keeping its aspect ratio. For example, an
         // area of 200x100 with an SVG of 50x25 gives a ratio of 2, so the symbol is drawn at
         // 100x50.
         final int size = Math.min(_width, _height);
         final double widthScalingRatio = (double) size / _svgWidth;
-        final double heightScalingRatio = (double) size / imageHeight;
+        final double heightScalingRatio = (double) size / _svgHeight;
 
         return Math.min(widthScalingRatio, heightScalingRatio);
     }

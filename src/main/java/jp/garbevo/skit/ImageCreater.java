@@ -37,8 +37,7 @@ public class ImageCreater {
             int _x, int _y, int _width, int _height) throws AWTException {
         Rectangle bound = new Rectangle(_x, _y, _width, _height);
 
-        BufferedImage bgImage = createBackgroundImage(bound);
-        return bgImage;
+        return createBackgroundImage(bound);
     }
 
     private static BufferedImage createBackgroundImage(Rectangle _bound) throws AWTException {

@@ -230,8 +230,7 @@ public class KeyController extends KeyAdapter {
     }
 
     private void closeFrame() {
-        JFrame frame;
-        frame = getParentJFrame();
+        JFrame frame = getParentJFrame();
         frame.setVisible(false);
         frame.getContentPane().removeAll();
     }

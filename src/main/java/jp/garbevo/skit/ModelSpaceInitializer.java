@@ -198,11 +198,10 @@ public class ModelSpaceInitializer implements ActionListener, AnimationData
      */
     private static Matrix createWeightMatrix(double _weight)
     {
-        Matrix weightMatrix = Matrix.create(new double[][] {{_weight, 0d,      0d,     0d},
-                                                            {0d     , _weight, 0d,     0d},
-                                                            {0d     , 0d,      _weight,0d},
-                                                            {0d     , 0d,      0d,     _weight}});
-        return weightMatrix;
+        return Matrix.create(new double[][] {{_weight, 0d,      0d,     0d},
+                                             {0d     , _weight, 0d,     0d},
+                                             {0d     , 0d,      _weight,0d},
+                                             {0d     , 0d,      0d,     _weight}});
     }
 
     /**
@@ -211,7 +210,6 @@ public class ModelSpaceInitializer implements ActionListener, AnimationData
      */
     private static Matrix internalDivision(Matrix _matA, Matrix _matB, Matrix _ratioMatA, Matrix _ratioMatB)
     {
-        Matrix internalDivisionMat = _matA.product(_ratioMatB).plus(_matB.product(_ratioMatA));
-        return internalDivisionMat;
+        return _matA.product(_ratioMatB).plus(_matB.product(_ratioMatA));
     }
 }

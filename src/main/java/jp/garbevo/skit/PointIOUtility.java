@@ -82,8 +82,7 @@ public class PointIOUtility
         {
             sc.close();
         }
-        Point[] points = readPoints.toArray(new Point[readPoints.size()]);
-        return points;
+        return readPoints.toArray(new Point[readPoints.size()]);
     }
 
     private PointIOUtility()

@@ -157,7 +157,6 @@ public class PrimitiveCurveLayer extends Component {
       if (otherEndPoint != null) {
         final Point startPoint
             = transed.locus(transed.range().start());
-        final double strokeWidth = 1.0;
         // The stroke switches between dotted and solid on each pass, so it must be set again
         // before drawing the curve.
         _g.setStroke(DOTTED_LINE_STROKE);
@@ -177,7 +176,6 @@ public class PrimitiveCurveLayer extends Component {
     if (otherEndPoint != null) {
       final Point startPoint
           = transed.locus(transed.range().start());
-      final double strokeWidth = 1.0;
       _g.setStroke(DOTTED_LINE_STROKE);
       SKITPanelHelper.drawLine(_g, otherEndPoint, startPoint);
     }
@@ -207,7 +205,6 @@ public class PrimitiveCurveLayer extends Component {
       if (otherEndPoint != null) {
         final Point startPoint
             = transed.locus(transed.range().start());
-        final double strokeWidth = 1.0;
         _g.setStroke(DOTTED_LINE_STROKE);
         SKITPanelHelper.drawLine(_g, otherEndPoint, startPoint);
       }
@@ -226,7 +223,6 @@ public class PrimitiveCurveLayer extends Component {
     if (otherEndPoint != null) {
       final Point startPoint
           = transed.locus(transed.range().start());
-      final double strokeWidth = 1.0;
       _g.setStroke(DOTTED_LINE_STROKE);
       SKITPanelHelper.drawLine(_g, otherEndPoint, startPoint);
     }

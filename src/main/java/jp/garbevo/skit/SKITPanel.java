@@ -115,9 +115,7 @@ public class SKITPanel extends JPanel {
         elements[2][3] = center.z();
         
         basedGrid = TransformMatrix.create(elements);
-        grid = GridSpace.create(basedGrid, grid.basedFuzziness(), grid.factor());
-        
-        return grid;
+        return GridSpace.create(basedGrid, grid.basedFuzziness(), grid.factor());
     }
     
     private SKITEventListener createSKITEventListener(final GestureLayer _gestureLayer) {

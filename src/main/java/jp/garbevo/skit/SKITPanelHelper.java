@@ -408,8 +408,7 @@ class SKITPanelHelper {
 				final Point end = cp[cp.length - j - 1];
 
 				final Vector vector = Vector.createSE(start, end);
-				boolean result = fillArrowHead(_g, end, vector, LENGTH, ARROW_HEAD_ACUTE_ANGLE);
-				if (result) {
+				if (fillArrowHead(_g, end, vector, LENGTH, ARROW_HEAD_ACUTE_ANGLE)) {
 					return;
 				}
 			}

@@ -31,9 +31,8 @@ public class ShapeDatabase {
 	 */
 	public static ShapeDatabase create() {
 
-		ShapeDatabase database = new ShapeDatabase(new LinkedList<Shape>(), new LinkedList<Shape>(),
+		return new ShapeDatabase(new LinkedList<Shape>(), new LinkedList<Shape>(),
 				new LinkedList<Shape>());
-		return database;
 	}
 
 	/**

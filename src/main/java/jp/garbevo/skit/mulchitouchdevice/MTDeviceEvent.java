@@ -22,18 +22,15 @@ public class MTDeviceEvent {
     }
 
     public static MTDeviceEvent createPressedEvent(int fingerID, double[] position, long time) {
-        MTDeviceEvent e = new MTDeviceEvent(fingerID, position, time, DeviceEventType.FINGER_PRESSED);
-        return e;
+        return new MTDeviceEvent(fingerID, position, time, DeviceEventType.FINGER_PRESSED);
     }
 
     public static MTDeviceEvent createReleasedEvent(int fingerID, double[] position, long time) {
-        MTDeviceEvent e = new MTDeviceEvent(fingerID, position, time, DeviceEventType.FINGER_RELEASED);
-        return e;
+        return new MTDeviceEvent(fingerID, position, time, DeviceEventType.FINGER_RELEASED);
     }
 
     public static MTDeviceEvent createMovedEvent(int fingerID, double[] position, long time) {
-        MTDeviceEvent e = new MTDeviceEvent(fingerID, position, time, DeviceEventType.FINGER_MOVED);
-        return e;
+        return new MTDeviceEvent(fingerID, position, time, DeviceEventType.FINGER_MOVED);
     }
 
     public int getFingerID(){

@@ -126,8 +126,7 @@ public class MultiTouchDeviceClient {
      * A listener already present is not added again, so it gets each event once.
      */
     public void addDeviceListener(MTDeviceListener listener) {
-        int index = this.listeners.indexOf(listener);
-        if (index<0) this.listeners.add(listener);
+        if (this.listeners.indexOf(listener)<0) this.listeners.add(listener);
     }
 
     public void removeDeviceListener(MTDeviceListener listener) {
