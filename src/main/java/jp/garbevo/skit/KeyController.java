@@ -27,7 +27,7 @@ public class KeyController extends KeyAdapter {
     /**
      * Rotation step in radians: E and Q turn by the negative and positive value.
      */
-    private static final double BASE_OF_ROTATE = 0.2617993877991494;
+    private static final double BASE_OF_ROTATE = Math.PI / 12;
     /**
      * Ctrl+Up scales by 1/2 and Ctrl+Down by 2.
      */

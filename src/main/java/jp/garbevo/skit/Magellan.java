@@ -160,7 +160,7 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
     public void serialEvent(SerialPortEvent _ev) {
         if (_ev.getEventType() == SerialPortEvent.DATA_AVAILABLE) {
             // Sized to match the receive threshold.
-            byte[] buf = new byte[256];
+            byte[] buf = new byte[M_RECEIVE_THRESHOLD];
             try {
                 int numOfRead = m_inputStream.read(buf);
                 parse(buf, numOfRead);
