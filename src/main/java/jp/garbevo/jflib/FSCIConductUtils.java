@@ -28,20 +28,20 @@ public class FSCIConductUtils {
 	 * 
 	 * @param _timeStretch
 	 * 	FSCに変換する際に必要な時間調整のパラメータ
-	 * @param _fscCreater
+	 * @param _fscCreate
 	 * 	FSCに変換する際に必要なパラメータ
 	 * @return 生成したControlPointsFSCCreater
 	 * @throws NullPointerException
-	 * 	_timeStretchか_fscCreaterがnullの場合
+	 * 	_timeStretchか_fscCreateがnullの場合
 	 */
 	public static ControlPointsFSCCreater createControlPointsFSCCreater(
-			TimeStretchParameter _timeStretch, FSCCreateParameter _fscCreater) {
+			TimeStretchParameter _timeStretch, FSCCreateParameter _fscCreate) {
 		// Both parameters are checked before either is read, so a null fails here with a message
 		// naming which one.
 		if (_timeStretch == null) {
 			throw new NullPointerException("Parameter of time stretch is null.");
 		}
-		if (_fscCreater == null) {
+		if (_fscCreate == null) {
 			throw new NullPointerException("Parameter when create FSC is null.");
 		}
 		
@@ -52,23 +52,23 @@ public class FSCIConductUtils {
 				_timeStretch.getTimeStretchCoeff(),
 				_timeStretch.getTimeStretchBaseFuzziness(),
 				_timeStretch.getLengthPerDeviceUnit(),
-				_fscCreater.getPointExtrapolateLength(),
-				_fscCreater.getPointExtrapolateSpan(),
-				_fscCreater.getPointInterpolateSpan(),
-				_fscCreater.getSplineInterpolateKnotSpan(),
-				_fscCreater.getFscConvertVelocityCoeff(),
-				_fscCreater.getFscConvertAccelerationCoeff());
+				_fscCreate.getPointExtrapolateLength(),
+				_fscCreate.getPointExtrapolateSpan(),
+				_fscCreate.getPointInterpolateSpan(),
+				_fscCreate.getSplineInterpolateKnotSpan(),
+				_fscCreate.getFscConvertVelocityCoeff(),
+				_fscCreate.getFscConvertAccelerationCoeff());
 		
 		// The argument order here matches TimeStretchingModel.create above, minus the three
 		// time-stretch values.
 		return ControlPointsFSCCreater.create(
 				tsm,
-				_fscCreater.getPointExtrapolateLength(),
-				_fscCreater.getPointExtrapolateSpan(),
-				_fscCreater.getPointInterpolateSpan(),
-				_fscCreater.getSplineInterpolateKnotSpan(),
-				_fscCreater.getFscConvertVelocityCoeff(),
-				_fscCreater.getFscConvertAccelerationCoeff());
+				_fscCreate.getPointExtrapolateLength(),
+				_fscCreate.getPointExtrapolateSpan(),
+				_fscCreate.getPointInterpolateSpan(),
+				_fscCreate.getSplineInterpolateKnotSpan(),
+				_fscCreate.getFscConvertVelocityCoeff(),
+				_fscCreate.getFscConvertAccelerationCoeff());
 	}
 	
 	/**

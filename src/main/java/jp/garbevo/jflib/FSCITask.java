@@ -357,7 +357,7 @@ public class FSCITask {
 					ParametricCurve curve = fragment.curve();
 					num = (int)Math.max(2, curve.range().length() / 0.02);
 					Point[] existed = curve.evaluateAll(num, ParametricEvaluable.EvaluationType.TIME);
-					l1:for(Point exist : existed) {
+					existingSamples:for(Point exist : existed) {
 						for(Point over : overlapped) {
 							// Necessity, not possibility, decides removal, so the input stroke
 							// must cover the fragment more firmly than for cut or invert.
@@ -393,7 +393,7 @@ public class FSCITask {
 								}
 								// One matching sample pair is enough; further samples of this
 								// fragment are skipped.
-								break l1;
+								break existingSamples;
 							}
 						}
 					}

@@ -55,12 +55,12 @@ public class Zinnia {
 		// fixed absolute path.
 		File path = new File(System.getProperty("user.dir"));
 
-		String tmp = System.getProperty("os.name");
-		String[] arr = tmp.split(" ");
+		String osName = System.getProperty("os.name");
+		String[] osNameWords = osName.split(" ");
 
 		// Only the first word of os.name is used. valueOf throws IllegalArgumentException for any
 		// word other than Windows, Linux or Mac, so class initialization fails.
-		OS os = OS.valueOf(arr[0]);
+		OS os = OS.valueOf(osNameWords[0]);
 		switch(os){
 		case Linux:
 			// Loading happens in the static initializer, so a failed load makes the class unusable

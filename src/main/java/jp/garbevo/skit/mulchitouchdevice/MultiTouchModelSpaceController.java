@@ -25,9 +25,9 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
      * down.
      */
     private final Container m_container;
-    private MouseListener[]tmpML;
-    private MouseMotionListener[] tmpMML;
-    private KeyListener[] tmpKL;
+    private MouseListener[] m_savedMouseListeners;
+    private MouseMotionListener[] m_savedMouseMotionListeners;
+    private KeyListener[] m_savedKeyListeners;
     /**
      * Every press takes the container's input listeners off and records the finger's position
      * under its id.
@@ -131,25 +131,25 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
      */
     private void undoInputListener(){
         if(isNoInput){
-            MouseListener[] ML = m_container.getMouseListeners();
-            MouseMotionListener[] MML = m_container.getMouseMotionListeners();
-            KeyListener[] KL = m_container.getKeyListeners();
-            for(MouseListener m : ML){
+            MouseListener[] mouseListeners = m_container.getMouseListeners();
+            MouseMotionListener[] mouseMotionListeners = m_container.getMouseMotionListeners();
+            KeyListener[] keyListeners = m_container.getKeyListeners();
+            for(MouseListener m : mouseListeners){
                 m_container.removeMouseListener(m);
             }
-            for(MouseMotionListener m : MML){
+            for(MouseMotionListener m : mouseMotionListeners){
                 m_container.removeMouseMotionListener(m);
             }
-            for(KeyListener k: KL){
+            for(KeyListener k: keyListeners){
                 m_container.removeKeyListener(k);
             }
-            for(MouseListener m : tmpML){
+            for(MouseListener m : m_savedMouseListeners){
                 m_container.addMouseListener(m);
             }
-            for(MouseMotionListener m : tmpMML){
+            for(MouseMotionListener m : m_savedMouseMotionListeners){
                 m_container.addMouseMotionListener(m);
             }
-            for(KeyListener k: tmpKL){
+            for(KeyListener k: m_savedKeyListeners){
                 m_container.addKeyListener(k);
             }
             
@@ -163,16 +163,16 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
      */
     private void retractInputListener(){
                 if(!isNoInput){
-                    tmpML = m_container.getMouseListeners();
-                    tmpMML= m_container.getMouseMotionListeners();
-                    tmpKL = m_container.getKeyListeners();
-                    for(MouseListener m : tmpML){
+                    m_savedMouseListeners = m_container.getMouseListeners();
+                    m_savedMouseMotionListeners= m_container.getMouseMotionListeners();
+                    m_savedKeyListeners = m_container.getKeyListeners();
+                    for(MouseListener m : m_savedMouseListeners){
                         m_container.removeMouseListener(m);
                     }
-                    for(MouseMotionListener m : tmpMML){
+                    for(MouseMotionListener m : m_savedMouseMotionListeners){
                         m_container.removeMouseMotionListener(m);
                     }
-                    for(KeyListener k: tmpKL){
+                    for(KeyListener k: m_savedKeyListeners){
                         m_container.removeKeyListener(k);
                     }
                 }
